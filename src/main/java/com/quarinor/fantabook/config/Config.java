@@ -93,7 +93,7 @@ public final class Config {
     public static final String MARKET_SELL_PLAYER = "mobile_api/v1/market" + "/sell/";
 
     public static String getActiveServer() {
-        return isProduction ? PRODUCTION_SERVER : STAGE_SERVER;
+        return System.getProperty("fantabook.server", isProduction ? PRODUCTION_SERVER : STAGE_SERVER);
     }
 
     public static boolean isProductionMode() {

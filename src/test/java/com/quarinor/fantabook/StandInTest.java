@@ -1,0 +1,52 @@
+package com.quarinor.fantabook;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quarinor.fantabook.data.ComplexPreferences;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GameServer;
+
+/** Runs each test against a fresh stand-in game server and fresh app preferences. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer();
+        server.start();
+        System.setProperty("fantabook.server", server.url());
+        Field f = ComplexPreferences.class.getDeclaredField("complexPreferences");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("fantabook.server");
+    }
+
+    /** Runs the main looper until cond holds; fails after about 10 s. */
+    protected void waitUntil(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+// Plain stand-in for FantaBook's game server, which cannot be had here: the formation endpoints.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public class FormationApi {
+
+    static void install(GameServer server) {
+        GameState s = server.state();
+
+        // the last two started days and the next three open ones
+        server.route("formation", call -> {
+            if (!call.rest().isEmpty()) return;
+            JsonArray days = new JsonArray();
+            int next = s.nextDay();
+            for (GameState.Day d : s.days) {
+                if (d.id < next - 2 || d.id > next + 2) continue;
+                GameState.Formation f = call.user().formations.get(d.id);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", d.id);
+                o.addProperty("timelimit", d.timelimit);
+                o.addProperty("started", d.started);
+                o.addProperty("user_has_formation", f != null);
+                if (f != null) o.add("formation", formation(s, f));
+                days.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("formation_days", days);
+            call.ok(o);
+        });
+    }
+
+    public static JsonObject player(GameState.Player p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("name", p.name);
+        o.addProperty("club", p.club);
+        o.addProperty("price", p.price);
+        o.addProperty("role", p.role);
+        return o;
+    }
+
+    public static JsonObject tactic(GameState.Tactic t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.id);
+        o.addProperty("name", t.name);
+        for (int r = 1; r <= 4; r++) {
+            o.addProperty("r" + r, t.r[r]);
+            o.addProperty("r" + r + "_needed", t.needed[r]);
+        }
+        return o;
+    }
+
+    /** {tactic, r1..r4: players, starters first}. */
+    public static JsonObject formation(GameState s, GameState.Formation f) {
+        JsonObject o = new JsonObject();
+        o.add("tactic", tactic(s.tactic(f.tacticId)));
+        for (int r = 1; r <= 4; r++) {
+            JsonArray a = new JsonArray();
+            for (int id : f.r.get(r)) a.add(player(s.player(id)));
+            o.add("r" + r, a);
+        }
+        return o;
+    }
+}
