@@ -3,7 +3,9 @@ package com.quarinor.fantabook;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.quarinor.fantabook.data.ComplexPreferences;
 
@@ -48,5 +50,11 @@ public abstract class StandInTest {
             if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
             Thread.sleep(20);
         }
+    }
+
+    /** The text of the snackbar an activity shows, or null. */
+    protected static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }

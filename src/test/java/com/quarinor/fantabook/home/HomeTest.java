@@ -1,0 +1,77 @@
+package com.quarinor.fantabook.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarinor.fantabook.FantaBook;
+import com.quarinor.fantabook.R;
+import com.quarinor.fantabook.StandInTest;
+import com.quarinor.fantabook.auth.LoginActivity;
+import com.quarinor.fantabook.features.user.EditMyProfileActivity;
+
+import java.text.NumberFormat;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.GameState;
+
+public class HomeTest extends StandInTest {
+
+    private MainActivity logIn(String email, String password) throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.input_email)).setText(email);
+        ((EditText) a.findViewById(R.id.input_password)).setText(password);
+        a.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsUserDataAwardsFormationDaysAndDailyBonus() throws Exception {
+        MainActivity main = logIn("mario@example.com", "password1");
+        GameState.User mario = server.state().user("mario@example.com");
+        RecyclerView days = main.findViewById(R.id.rv);
+        waitUntil(() -> days.getAdapter().getItemCount() > 0 && text(main, R.id.team_name).length() > 0);
+        assertEquals(mario.teamName, text(main, R.id.team_name));
+        assertEquals(NumberFormat.getIntegerInstance().format(mario.eur), text(main, R.id.fanta_eur));
+        assertEquals(NumberFormat.getIntegerInstance().format(mario.coins), text(main, R.id.coins));
+        assertEquals(server.state().awards.size(), ((RecyclerView) main.findViewById(R.id.rvawards)).getAdapter().getItemCount());
+        assertEquals("Hai appena incassato il bonus giornaliero!", snackbarText(main));
+
+        StringBuilder buttons = new StringBuilder();
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < days.getChildCount(); i++)
+            buttons.append(((TextView) days.getChildAt(i).findViewById(R.id.insert)).getText()).append(' ');
+        assertEquals("Vedi Scaduto Modifica Inserisci Inserisci ", buttons.toString());
+    }
+
+    @Test
+    public void incompleteProfilePromptLeadsToEditProfileWhoseSaveClearsIt() throws Exception {
+        MainActivity main = logIn("nuovo@example.com", "password4");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditMyProfileActivity edit = Robolectric.buildActivity(EditMyProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.input_team_name)).setText("Atletico Nuovo");
+        ((EditText) edit.findViewById(R.id.input_city)).setText("Bari");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Atletico Nuovo", server.state().user("nuovo@example.com").teamName);
+        assertEquals("Bari", server.state().user("nuovo@example.com").city.name);
+        assertNull(((FantaBook) edit.getApplication()).getComplexPreference().getObject("not_ok_profile", String.class));
+    }
+}
