@@ -36,6 +36,16 @@ public class GameServer {
     public GameServer() {
         UserApi.install(this);
         FormationApi.install(this);
+        MarketApi.install(this);
+        CoinsApi.install(this);
+        BankApi.install(this);
+        ChallengeApi.install(this);
+        FriendApi.install(this);
+        RankingApi.install(this);
+        ResultApi.install(this);
+        ShopApi.install(this);
+        LeagueApi.install(this);
+        HelpApi.install(this);
     }
 
     public GameState state() {

@@ -65,7 +65,7 @@ public class GameState {
     public static class User {
         public int id;
         public String email, password, name, code, pushToken;
-        public boolean confirmed, vip;
+        public boolean confirmed, vip, teamOk;
         public String teamName = "", fb = "", token;
         public City city;
         public int score, eur = 400000, usd, coins = 50, rat1, rat2;
@@ -88,6 +88,7 @@ public class GameState {
     public final List<Tactic> tactics = new ArrayList<>();
     public final List<Day> days = new ArrayList<>();
     public final Map<String, User> tokens = new HashMap<>();
+    public boolean marketClosed;
     final Random random = new Random();
 
     public GameState() {

@@ -33,6 +33,12 @@ public abstract class StandInTest {
         Field f = ComplexPreferences.class.getDeclaredField("complexPreferences");
         f.setAccessible(true);
         f.set(null, null);
+        // Material's snackbar queue is a singleton too: a snackbar left current by an earlier
+        // test would hold back every later one.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After

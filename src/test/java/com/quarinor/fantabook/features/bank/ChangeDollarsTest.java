@@ -1,0 +1,93 @@
+package com.quarinor.fantabook.features.bank;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quarinor.fantabook.R;
+import com.quarinor.fantabook.StandInTest;
+import com.quarinor.fantabook.auth.LoginActivity;
+import com.quarinor.fantabook.home.MainActivity;
+
+import java.text.NumberFormat;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.GameState;
+
+/** J9: the bank, opened from MainActivity's menu. */
+public class ChangeDollarsTest extends StandInTest {
+
+    private GameState.User mario() {
+        return server.state().user("mario@example.com");
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private ChangeDollarsActivity bank() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("mario@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("password1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
+        shadowOf(main).clickMenuItem(2);
+        return shown(Robolectric.buildActivity(ChangeDollarsActivity.class, next(main)).setup().get());
+    }
+
+    private ChangeDollarsActivity shown(ChangeDollarsActivity bank) throws Exception {
+        waitUntil(() -> text(bank, R.id.max).length() > 0);
+        NumberFormat nf = NumberFormat.getIntegerInstance();
+        assertEquals("Tasso di cambio: 1 milione = 2 Fanta$", text(bank, R.id.change_rate));
+        assertEquals("Fanta€: " + nf.format(mario().eur), text(bank, R.id.fantaEuros));
+        assertEquals("Fanta$: " + nf.format(mario().usd), text(bank, R.id.fantaDollars));
+        assertEquals("Puoi cambiare al massimo 5000 milioni", text(bank, R.id.max));
+        return bank;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void change(ChangeDollarsActivity bank, String millions) {
+        ((EditText) bank.findViewById(R.id.millions)).setText(millions);
+        bank.findViewById(R.id.make_exchange).performClick();
+    }
+
+    @Test
+    public void changesEurosIntoDollars() throws Exception {
+        ChangeDollarsActivity bank = bank();
+        int eur = mario().eur, usd = mario().usd;
+        change(bank, "100");
+        waitUntil(bank::isFinishing);
+        assertEquals(eur - 100, mario().eur);
+        assertEquals(usd + 200, mario().usd);
+        shown(Robolectric.buildActivity(ChangeDollarsActivity.class, next(bank)).setup().get());
+    }
+
+    @Test
+    public void refusesInvalidAmounts() throws Exception {
+        ChangeDollarsActivity bank = bank();
+        int eur = mario().eur;
+        for (String millions : new String[]{"", "dieci", "5001"}) {
+            change(bank, millions);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Inserisci un numero valido per il cambio.", snackbarText(bank));
+        }
+        assertEquals(eur, mario().eur);
+
+        change(bank, "0");
+        waitUntil(() -> "Puoi cambiare da 1 a 5000 milioni".equals(snackbarText(bank)));
+        assertFalse(bank.isFinishing());
+        assertEquals(eur, mario().eur);
+    }
+}

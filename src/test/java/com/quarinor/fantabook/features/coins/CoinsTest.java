@@ -1,0 +1,175 @@
+package com.quarinor.fantabook.features.coins;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.material.tabs.TabLayout;
+import com.quarinor.fantabook.FantaBook;
+import com.quarinor.fantabook.R;
+import com.quarinor.fantabook.StandInTest;
+import com.quarinor.fantabook.auth.LoginActivity;
+import com.quarinor.fantabook.data.User;
+import com.quarinor.fantabook.home.MainActivity;
+
+import java.text.NumberFormat;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.GameState;
+
+/** J5-J8: CoinsActivity from Home's "more coins" button, its two tabs and the free-coins screen. */
+@Config(qualifiers = "w360dp-h900dp")
+public class CoinsTest extends StandInTest {
+
+    private <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private CoinsActivity coins(String email, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = open(login, MainActivity.class);
+        main.findViewById(R.id.more_coins).performClick();
+        CoinsActivity coins = open(main, CoinsActivity.class);
+        waitUntil(() -> text(coins, R.id.coins_total).length() > 0);
+        return coins;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the latest dialog with its positive button and returns its message. */
+    private String confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return message;
+    }
+
+    private ListView rows(CoinsActivity coins, int count) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ListView list = coins.findViewById(R.id.listview);
+            return list != null && list.isShown() && list.getChildCount() == count;
+        });
+        return coins.findViewById(R.id.listview);
+    }
+
+    @Test
+    public void becomesVip() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        mario.teamOk = true;
+        CoinsActivity coins = coins("mario@example.com", "password1");
+        int before = mario.coins;
+        assertEquals(String.valueOf(before), text(coins, R.id.coins_total));
+        assertEquals("Diventa VIP per 200 gettoni", text(coins, R.id.become_vip));
+        coins.findViewById(R.id.become_vip).performClick();
+        assertEquals("Vuoi usare 200 gettoni per diventare VIP?", confirm());
+        waitUntil(() -> "Complimenti! Sei un giocatore VIP adesso!".equals(snackbarText(coins)));
+        assertTrue(mario.vip);
+        assertEquals(before - 200, mario.coins);
+        FantaBook app = (FantaBook) coins.getApplication();
+        assertTrue(app.getComplexPreference().getObject("mario@example.com", User.class).isVip());
+
+        CoinsActivity again = Robolectric.buildActivity(CoinsActivity.class, coins.getIntent()).setup().get();
+        waitUntil(() -> text(again, R.id.become_vip).equals("Sei un giocatore VIP!"));
+        assertFalse(again.findViewById(R.id.become_vip).isClickable());
+    }
+
+    @Test
+    public void vipNeedsSubscribedTeam() throws Exception {
+        CoinsActivity coins = coins("luigi@example.com", "password2");
+        coins.findViewById(R.id.become_vip).performClick();
+        confirm();
+        waitUntil(() -> snackbarText(coins) != null);
+        assertEquals("Iscrivi la squadra al campionato prima di diventare VIP!", snackbarText(coins));
+        assertFalse(server.state().user("luigi@example.com").vip);
+    }
+
+    @Test
+    public void buysPackageOnlyWhenStorePays() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        CoinsActivity coins = coins("mario@example.com", "password1");
+        ListView list = rows(coins, 3);
+        assertEquals("4,99€", ((TextView) list.getChildAt(1).findViewById(R.id.coins)).getText().toString());
+        assertEquals("550 Gettoni", ((TextView) list.getChildAt(1).findViewById(R.id.eur)).getText().toString());
+        int before = mario.coins;
+
+        list.getChildAt(1).findViewById(R.id.exchange).performClick();
+        assertEquals("Vuoi acquistare il pacchetto da 4,99€?", confirm());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, mario.coins);
+
+        BillingClient.setNextPurchaseForTests(true);
+        list.getChildAt(1).findViewById(R.id.exchange).performClick();
+        confirm();
+        waitUntil(() -> mario.coins == before + 550);
+    }
+
+    @Test
+    public void exchangesCoinsForEuros() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        CoinsActivity coins = coins("mario@example.com", "password1");
+        ((TabLayout) coins.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ListView list = rows(coins, 3);
+        NumberFormat nf = NumberFormat.getIntegerInstance();
+        TextView fake = list.getChildAt(1).findViewById(R.id.fake_eur);
+        assertEquals("Costo 100", ((TextView) list.getChildAt(1).findViewById(R.id.cost)).getText().toString());
+        assertEquals("Ricevi €" + nf.format(3500), fake.getText().toString());
+        assertTrue((fake.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("Ricevi €" + nf.format(5000), ((TextView) list.getChildAt(1).findViewById(R.id.eur)).getText().toString());
+        int coinsBefore = mario.coins, eurBefore = mario.eur;
+
+        list.getChildAt(1).findViewById(R.id.exchange).performClick();
+        assertEquals("Vuoi usare 100 gettoni in cambio di " + nf.format(5000) + " Fanta€?", confirm());
+        waitUntil(coins::isFinishing);
+        assertEquals(coinsBefore - 100, mario.coins);
+        assertEquals(eurBefore + 5000, mario.eur);
+
+        CoinsActivity again = open(coins, CoinsActivity.class);
+        waitUntil(() -> text(again, R.id.coins_total).equals(String.valueOf(coinsBefore - 100)));
+        ((TabLayout) again.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        rows(again, 3).getChildAt(2).findViewById(R.id.exchange).performClick();
+        confirm();
+        waitUntil(() -> snackbarText(again) != null);
+        assertEquals("Non hai abbastanza gettoni per questo scambio", snackbarText(again));
+        assertEquals(coinsBefore - 100, mario.coins);
+    }
+
+    @Test
+    public void showsFreeVideoAndReward() throws Exception {
+        CoinsActivity coins = coins("mario@example.com", "password1");
+        coins.findViewById(R.id.get_free_coins).performClick();
+        GetFreeCoinsActivity free = open(coins, GetFreeCoinsActivity.class);
+        waitUntil(() -> text(free, R.id.video1_status).startsWith("Video disponibile"));
+        free.findViewById(R.id.video1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Hai appena ricevuto 10 gettoni!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        waitUntil(() -> text(free, R.id.video1_status).startsWith("Video disponibile"));
+    }
+}
