@@ -29,6 +29,37 @@ public class FormationApi {
             o.add("formation_days", days);
             call.ok(o);
         });
+
+        // the tactics and the user's roster by role
+        server.route("formation/day", call -> {
+            JsonArray tactics = new JsonArray();
+            for (GameState.Tactic t : s.tactics) tactics.add(tactic(t));
+            JsonObject o = new JsonObject();
+            o.add("tactics", tactics);
+            for (int r = 1; r <= 4; r++) o.add("r" + r, MarketApi.players(s, call.user(), r, true));
+            call.ok(o);
+        });
+
+        // {day_id, tactic_id, r1..r4: "id,id,...", starters first}
+        server.route("formation/save", call -> {
+            GameState.User u = call.user();
+            GameState.Day d = s.day(Integer.parseInt(call.param("day_id")));
+            GameState.Tactic t = s.tactic(Integer.parseInt(call.param("tactic_id")));
+            GameState.Formation f = new GameState.Formation(t == null ? 0 : t.id);
+            String error = d == null ? "Giornata non valida" : d.started ? "La giornata è già iniziata" : t == null ? "Scegli una tattica" : null;
+            for (int r = 1; r <= 4 && error == null; r++) {
+                for (String id : String.valueOf(call.param("r" + r)).split(","))
+                    if (!id.isEmpty()) f.r.get(r).add(Integer.valueOf(id));
+                for (int id : f.r.get(r))
+                    if (!u.team.contains(id) || s.player(id).role != r) error = "Giocatore non presente nella tua rosa";
+                if (f.r.get(r).size() != t.needed[r]) error = "Formazione non valida per la tattica " + t.name;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("success", error == null);
+            if (error != null) o.addProperty("error", error);
+            else u.formations.put(d.id, f);
+            call.ok(o);
+        });
     }
 
     public static JsonObject player(GameState.Player p) {

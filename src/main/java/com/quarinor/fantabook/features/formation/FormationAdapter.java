@@ -23,6 +23,7 @@ import com.quarinor.fantabook.data.Player;
 import com.quarinor.fantabook.data.Tactics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -517,8 +518,8 @@ public class FormationAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Setting a tactic clears every checked button, since old choices may not fit the new limits.
-     * The starter and reserve lists are not cleared here.
+     * Setting a tactic clears every checked button and the starter and reserve lists, since old
+     * choices may not fit the new limits.
      */
     public void setTactics(Tactics _tactics){
         isTacticsSet = true;
@@ -530,8 +531,12 @@ public class FormationAdapter extends BaseExpandableListAdapter {
             List<Player> listOfPlayers = expandableListDetail.get(group);
             for (Player player : listOfPlayers) {
                 player.removeCheckedButton();
+                player.setBenchedNumber(0);
             }
         }
+        for (ArrayList<Player> l : Arrays.asList(titolari1, titolari2, titolari3, titolari4,
+                panchinari1, panchinari2, panchinari3, panchinari4))
+            l.clear();
         notifyDataSetChanged();
     }
 

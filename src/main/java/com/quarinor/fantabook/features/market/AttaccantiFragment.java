@@ -110,8 +110,7 @@ public class AttaccantiFragment extends Fragment   {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on each resume. Nothing clears playersList first, so every reload appends the
-        // same players again.
+        // Reloads on each resume; the response replaces playersList.
         getAttacco();
     }
 
@@ -123,6 +122,7 @@ public class AttaccantiFragment extends Fragment   {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        playersList.clear();
                         ParseAttaccantiTask task = new ParseAttaccantiTask();
                         task.execute(response);
 

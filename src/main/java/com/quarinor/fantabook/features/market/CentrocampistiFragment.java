@@ -109,8 +109,7 @@ public class CentrocampistiFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume without clearing playersList, so returning to this tab appends a
-        // second copy of the players.
+        // Runs on every resume; the response replaces playersList.
         getCentrocampo();
     }
 
@@ -122,6 +121,7 @@ public class CentrocampistiFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        playersList.clear();
                         ParseCentrocampistiTask task = new ParseCentrocampistiTask();
                         task.execute(response);
 

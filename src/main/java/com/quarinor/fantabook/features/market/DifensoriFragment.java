@@ -114,8 +114,7 @@ public class DifensoriFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The request runs on every resume, and each response appends to playersList without
-        // clearing it, so a return to this tab can show the defenders twice.
+        // The request runs on every resume, and each response replaces playersList.
         getDifensori();
     }
 
@@ -128,6 +127,7 @@ public class DifensoriFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         // Parsing is moved off the main thread; the UI is updated only in
                         // onPostExecute.
+                        playersList.clear();
                         new ParseDifensoriTask().execute(response);
                     }
                 }, new Response.ErrorListener() {

@@ -201,7 +201,10 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
                                     snackbar.show();
                                 }
                                 //RIMOSSO IL GIOCATORE DAL MERCATO LOCALE
-                                data.remove(position);
+                                Player bought = data.remove(position);
+                                // also from the full list, which a filtered view does not share
+                                for (int i = copyDataset.size() - 1; i >= 0; i--)
+                                    if (copyDataset.get(i).getId() == bought.getId()) copyDataset.remove(i);
                                 //RINOTIFICA IL CAMBIAMENTO DEL DATASET ALLA LISTVIEW
                                 notifyDataSetChanged();
                             } else

@@ -57,7 +57,7 @@ public class PortieriFragment extends Fragment {
     TextView market;
     EditText searchBox; //SEARCH
     /**
-     * Shared with the adapter by reference; the parse task appends into it and never clears it.
+     * Shared with the adapter by reference; emptied on each response, then the parse task fills it.
      */
     ArrayList<Player> playersList = new ArrayList<>(); //CONTIENE I PORTIERI DALLA CHIAMATA HTTP
     /**
@@ -120,8 +120,7 @@ public class PortieriFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs again on each resume; new results are appended, so players can repeat after a
-        // resume.
+        // Runs again on each resume; the response replaces the list.
         getPortieri();
     }
 
@@ -131,6 +130,7 @@ public class PortieriFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        playersList.clear();
                         new ParsePortieriTask().execute(response);
                     }
                 }, new Response.ErrorListener() {

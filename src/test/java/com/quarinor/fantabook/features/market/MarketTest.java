@@ -1,0 +1,108 @@
+package com.quarinor.fantabook.features.market;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quarinor.fantabook.R;
+import com.quarinor.fantabook.features.TeamActivity;
+import com.quarinor.fantabook.features.team.ScreenTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubserver.GameState;
+
+/** J11: the Mercato tab of the main screen. */
+public class MarketTest extends ScreenTest {
+
+    private MarketFragment market;
+
+    private void openMarket() throws Exception {
+        logIn("luigi@example.com", "password2");
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MarketFragment);
+        market = (MarketFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    /** The shown role tab after selecting it, once its list holds count rows. */
+    private View role(int tab, int count) throws Exception {
+        ((TabLayout) market.getView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        waitUntil(() -> {
+            Fragment f = market.getChildFragmentManager().findFragmentById(R.id.market_content_frame);
+            return f != null && f.getView() != null && names(f.getView()).size() == count;
+        });
+        return market.getChildFragmentManager().findFragmentById(R.id.market_content_frame).getView();
+    }
+
+    private static List<String> names(View role) {
+        return texts((ListView) role.findViewById(R.id.listview), R.id.player_name);
+    }
+
+    private List<String> market(int role, String part) {
+        List<String> out = new ArrayList<>();
+        for (GameState.Player p : server.state().players)
+            if (p.role == role && p.name.toUpperCase().contains(part.toUpperCase())) out.add(p.name);
+        return out;
+    }
+
+    @Test
+    public void filtersAndBuys() throws Exception {
+        GameState.User luigi = server.state().user("luigi@example.com");
+        openMarket();
+        assertEquals(market(1, ""), names(role(0, 6)));
+        View defenders = role(1, 14);
+        assertEquals(market(2, ""), names(defenders));
+
+        GameState.Player wanted = server.state().player(9);
+        String surname = wanted.name.substring(3);
+        EditText search = defenders.findViewById(R.id.searchview);
+        search.setText(surname.toLowerCase());
+        List<String> found = market(2, surname);
+        waitUntil(() -> names(defenders).equals(found));
+        row(defenders.findViewById(R.id.listview), R.id.player_name, wanted.name).findViewById(R.id.btn_add).performClick();
+        assertEquals("Vuoi acquistare questo giocatore? " + wanted.name + " per " + wanted.price + "M?", confirm());
+        waitUntil(() -> names(defenders).size() == found.size() - 1);
+        waitUntil(() -> main.getString(R.string.player_bought).equals(snackbar(main)));
+        assertEquals(List.of(wanted.id), luigi.team);
+        assertEquals(120000 - wanted.price, luigi.eur);
+        search.setText("");
+        waitUntil(() -> names(defenders).size() == 13);
+        assertFalse(names(defenders).contains(wanted.name));
+
+        market.getView().findViewById(R.id.go_to_team).performClick();
+        TeamActivity team = next(main, TeamActivity.class);
+        waitUntil(() -> texts(team.findViewById(R.id.team_list), R.id.section_title).contains("Difensori (1/8)"));
+        // back from the roster, meanwhile one more defender was bought elsewhere: the tab reloads
+        luigi.team.add(7);
+        mainController.pause().resume();
+        waitUntil(() -> names(defenders).size() == 12);
+    }
+
+    @Test
+    public void refusalsAndClosedMarket() throws Exception {
+        GameState.User luigi = server.state().user("luigi@example.com");
+        luigi.eur = 1000;
+        openMarket();
+        View keepers = role(0, 6);
+        ((ListView) keepers.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btn_add).performClick();
+        confirm();
+        waitUntil(() -> "Non hai abbastanza Fanta€ per questo giocatore".equals(snackbar(main)));
+        assertEquals(6, names(keepers).size());
+        assertTrue(luigi.team.isEmpty());
+        assertEquals(1000, luigi.eur);
+
+        server.state().marketClosed = true;
+        View defenders = role(1, 0);
+        waitUntil(() -> defenders.findViewById(R.id.market_closed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, defenders.findViewById(R.id.listview).getVisibility());
+        assertEquals(View.GONE, defenders.findViewById(R.id.searchview).getVisibility());
+    }
+}
