@@ -20,6 +20,7 @@ import com.quarinor.fantabook.features.TeamActivity;
 import com.quarinor.fantabook.features.bank.ChangeDollarsActivity;
 import com.quarinor.fantabook.features.coins.CoinsActivity;
 import com.quarinor.fantabook.features.competitions.ChallengesFragment;
+import com.quarinor.fantabook.features.competitions.leagues.LeaguesActivity;
 import com.quarinor.fantabook.features.formation.FormationsFragment;
 import com.quarinor.fantabook.features.friends.FriendsActivity;
 import com.quarinor.fantabook.features.market.MarketFragment;
@@ -36,9 +37,9 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String[] TABS = {"Home", "Mercato", "Formazione", "Sfide", "Classifica", "Champions", "Europa League"};
     private static final Class<?>[] MENU = {TeamActivity.class, CoinsActivity.class, ChangeDollarsActivity.class,
-            ResultsActivity.class, FriendsActivity.class, MyShirtActivity.class, MyStadiumActivity.class, FAQActivity.class};
+            ResultsActivity.class, FriendsActivity.class, MyShirtActivity.class, MyStadiumActivity.class, LeaguesActivity.class, FAQActivity.class};
     private static final String[] MENU_TITLES = {"La mia rosa", "Gettoni", "Banca", "Risultati", "Amici",
-            "Le mie maglie", "I miei stadi", "Aiuto"};
+            "Le mie maglie", "I miei stadi", "Leghe", "Aiuto"};
     private static final int LOGOUT = 100;
 
     private TabLayout tabLayout;
