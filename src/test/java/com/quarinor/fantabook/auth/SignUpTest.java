@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.User;
@@ -50,13 +49,10 @@ public class SignUpTest extends StandInTest {
     @Test
     public void registersStoresUnconfirmedUserAndRefusesTheSameMailTwice() throws Exception {
         SignUpActivity a = fill("Carla", "carla@example.com", "segreto1");
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ConfirmAccountActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(a, ConfirmAccountActivity.class);
         assertEquals("carla@example.com", next.getStringExtra("email"));
-        FantaBook app = (FantaBook) a.getApplication();
-        assertFalse(app.getComplexPreference().getObject("carla@example.com", User.class).isConfirmed());
-        assertTrue(app.getComplexPreference().getObject("users_list", UserList.class).getUsers().contains("carla@example.com"));
+        assertFalse(prefs().getObject("carla@example.com", User.class).isConfirmed());
+        assertTrue(prefs().getObject("users_list", UserList.class).getUsers().contains("carla@example.com"));
         assertNotNull(server.state().confirmationCode("carla@example.com"));
 
         SignUpActivity again = fill("Carla", "carla@example.com", "segreto1");
@@ -67,9 +63,7 @@ public class SignUpTest extends StandInTest {
     @Test
     public void confirmCodeConfirmsStoredUserAndWrongCodeShowsServerError() throws Exception {
         SignUpActivity a = fill("Carla", "carla@example.com", "segreto1");
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        ConfirmAccountActivity c = Robolectric.buildActivity(ConfirmAccountActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ConfirmAccountActivity c = next(a, ConfirmAccountActivity.class);
         ((EditText) c.findViewById(R.id.input_code)).setText("000");
         c.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> "Codice di conferma non valido".equals(snackbarText(c)));
@@ -77,10 +71,8 @@ public class SignUpTest extends StandInTest {
 
         ((EditText) c.findViewById(R.id.input_code)).setText(server.state().confirmationCode("carla@example.com"));
         c.findViewById(R.id.btn_confirm).performClick();
-        waitUntil(() -> shadowOf(c).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        started(c, LoginActivity.class);
         assertTrue(server.state().user("carla@example.com").confirmed);
-        assertTrue(((FantaBook) c.getApplication()).getComplexPreference()
-                .getObject("carla@example.com", User.class).isConfirmed());
+        assertTrue(prefs().getObject("carla@example.com", User.class).isConfirmed());
     }
 }

@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.ComplexPreferences;
@@ -28,14 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the launcher's form, logging in and out. */
 public class StartTest extends StandInTest {
-
-    private LoginActivity login(String email, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.input_email)).setText(email);
-        ((EditText) a.findViewById(R.id.input_password)).setText(password);
-        a.findViewById(R.id.btn_login).performClick();
-        return a;
-    }
 
     /** README's start command: prints the first screen's texts and draws it to target/login-screen.png. */
     @Test
@@ -65,10 +55,8 @@ public class StartTest extends StandInTest {
 
     @Test
     public void loginStoresActiveUserAndSkipsFormNextTime() throws Exception {
-        LoginActivity a = login("nuovo@example.com", "password4");
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        ComplexPreferences prefs = ((FantaBook) a.getApplication()).getComplexPreference();
+        started(sendLogin("nuovo@example.com", "password4"), MainActivity.class);
+        ComplexPreferences prefs = prefs();
         assertEquals("nuovo@example.com", prefs.getObject("logged_in", String.class));
         assertEquals(server.state().user("nuovo@example.com").token,
                 prefs.getObject("nuovo@example.com", User.class).getToken());
@@ -77,7 +65,7 @@ public class StartTest extends StandInTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        started(again, MainActivity.class);
     }
 
     @Test
@@ -85,24 +73,21 @@ public class StartTest extends StandInTest {
         String[][] cases = {{"mario@example.com", "sbagliata", "E-mail o password errati"},
                 {"attesa@example.com", "password5", "Account non confermato"}};
         for (String[] c : cases) {
-            LoginActivity a = login(c[0], c[1]);
+            LoginActivity a = sendLogin(c[0], c[1]);
             waitUntil(() -> c[2].equals(snackbarText(a)));
-            ComplexPreferences prefs = ((FantaBook) a.getApplication()).getComplexPreference();
-            assertNull(prefs.getObject("logged_in", String.class));
-            assertNull(prefs.getObject(c[0], User.class));
+            assertNull(prefs().getObject("logged_in", String.class));
+            assertNull(prefs().getObject(c[0], User.class));
         }
-        LoginActivity empty = login("", "");
+        LoginActivity empty = sendLogin("", "");
         waitUntil(() -> empty.getString(R.string.empty_fields).equals(snackbarText(empty)));
     }
 
     @Test
     public void logoutReturnsToTheForm() throws Exception {
-        LoginActivity a = login("mario@example.com", "password1");
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn("mario@example.com", "password1");
         shadowOf(main).clickMenuItem(100);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(((FantaBook) main.getApplication()).getComplexPreference().getObject("logged_in", String.class));
+        started(main, LoginActivity.class);
+        assertNull(prefs().getObject("logged_in", String.class));
         Activity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(form.isFinishing());
         assertNotNull(form.findViewById(R.id.btn_login));

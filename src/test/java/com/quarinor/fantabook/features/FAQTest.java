@@ -13,7 +13,7 @@ public class FAQTest extends LoggedInTest {
     @Test
     public void showsAboutAndRulesAsText() throws Exception {
         logIn();
-        FAQActivity faq = menu(8, FAQActivity.class);
+        FAQActivity faq = menu(main, 8, FAQActivity.class);
         waitUntil(() -> text(faq, R.id.rules).length() > 0);
         assertEquals("FantaBook\n\nIl fantacalcio da giocare con i tuoi amici.", text(faq, R.id.about).trim());
         assertEquals("Regole\n\nIl campionato ha 38 giornate. Moduli ammessi: 3-4-3, 4-4-2, 4-3-3, 3-5-2.", text(faq, R.id.rules).trim());

@@ -1,43 +1,24 @@
 package com.quarinor.fantabook.home;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
-import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.features.user.EditMyProfileActivity;
 
 import java.text.NumberFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameState;
 
 public class HomeTest extends StandInTest {
-
-    private MainActivity logIn(String email, String password) throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.input_email)).setText(email);
-        ((EditText) a.findViewById(R.id.input_password)).setText(password);
-        a.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsUserDataAwardsFormationDaysAndDailyBonus() throws Exception {
@@ -55,7 +36,7 @@ public class HomeTest extends StandInTest {
         days.measure(0, 0);
         days.layout(0, 0, 1000, 5000);
         for (int i = 0; i < days.getChildCount(); i++)
-            buttons.append(((TextView) days.getChildAt(i).findViewById(R.id.insert)).getText()).append(' ');
+            buttons.append(text(days.getChildAt(i), R.id.insert)).append(' ');
         assertEquals("Vedi Scaduto Modifica Inserisci Inserisci ", buttons.toString());
     }
 
@@ -63,15 +44,14 @@ public class HomeTest extends StandInTest {
     public void incompleteProfilePromptLeadsToEditProfileWhoseSaveClearsIt() throws Exception {
         MainActivity main = logIn("nuovo@example.com", "password4");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditMyProfileActivity edit = Robolectric.buildActivity(EditMyProfileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        confirm();
+        EditMyProfileActivity edit = next(main, EditMyProfileActivity.class);
         ((EditText) edit.findViewById(R.id.input_team_name)).setText("Atletico Nuovo");
         ((EditText) edit.findViewById(R.id.input_city)).setText("Bari");
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(edit::isFinishing);
         assertEquals("Atletico Nuovo", server.state().user("nuovo@example.com").teamName);
         assertEquals("Bari", server.state().user("nuovo@example.com").city.name);
-        assertNull(((FantaBook) edit.getApplication()).getComplexPreference().getObject("not_ok_profile", String.class));
+        assertNull(prefs().getObject("not_ok_profile", String.class));
     }
 }

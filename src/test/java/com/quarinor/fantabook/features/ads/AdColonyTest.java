@@ -4,25 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
-import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.features.formation.FormationActivity;
 import com.quarinor.fantabook.home.MainActivity;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J23: the ad shown before a formation, from Home's cards and the formation tab's buttons. */
 public class AdColonyTest extends StandInTest {
@@ -54,22 +50,15 @@ public class AdColonyTest extends StandInTest {
     /** Clicks the button, runs the ad it starts and checks the ad opens FormationActivity. */
     private void adThenFormation(MainActivity main, Button b) throws Exception {
         b.performClick();
-        Intent ad = shadowOf(main).getNextStartedActivity();
-        assertEquals(AdColonyActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals("formation", ad.getStringExtra("nextMove"));
-        AdColonyActivity activity = Robolectric.buildActivity(AdColonyActivity.class, ad).setup().get();
+        AdColonyActivity activity = next(main, AdColonyActivity.class);
+        assertEquals("formation", activity.getIntent().getStringExtra("nextMove"));
         waitUntil(activity::isFinishing);
-        assertEquals(FormationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, FormationActivity.class);
     }
 
     @Test
     public void adOpensFormation() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("mario@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("password1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn("mario@example.com", "password1");
         TabLayout tabs = main.findViewById(R.id.tab_layout);
 
         adThenFormation(main, await(main, "Inserisci"));

@@ -3,21 +3,15 @@ package com.quarinor.fantabook.features.bank;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
-import com.quarinor.fantabook.auth.LoginActivity;
-import com.quarinor.fantabook.home.MainActivity;
 
 import java.text.NumberFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.GameState;
 
@@ -28,19 +22,8 @@ public class ChangeDollarsTest extends StandInTest {
         return server.state().user("mario@example.com");
     }
 
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     private ChangeDollarsActivity bank() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("mario@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("password1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
-        shadowOf(main).clickMenuItem(2);
-        return shown(Robolectric.buildActivity(ChangeDollarsActivity.class, next(main)).setup().get());
+        return shown(menu(logIn("mario@example.com", "password1"), 2, ChangeDollarsActivity.class));
     }
 
     private ChangeDollarsActivity shown(ChangeDollarsActivity bank) throws Exception {
@@ -51,10 +34,6 @@ public class ChangeDollarsTest extends StandInTest {
         assertEquals("Fanta$: " + nf.format(mario().usd), text(bank, R.id.fantaDollars));
         assertEquals("Puoi cambiare al massimo 5000 milioni", text(bank, R.id.max));
         return bank;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void change(ChangeDollarsActivity bank, String millions) {
@@ -70,7 +49,7 @@ public class ChangeDollarsTest extends StandInTest {
         waitUntil(bank::isFinishing);
         assertEquals(eur - 100, mario().eur);
         assertEquals(usd + 200, mario().usd);
-        shown(Robolectric.buildActivity(ChangeDollarsActivity.class, next(bank)).setup().get());
+        shown(next(bank, ChangeDollarsActivity.class));
     }
 
     @Test

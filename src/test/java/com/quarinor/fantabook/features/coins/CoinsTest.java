@@ -3,24 +3,15 @@ package com.quarinor.fantabook.features.coins;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.tabs.TabLayout;
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
-import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.home.MainActivity;
 
@@ -38,35 +29,12 @@ import stubserver.GameState;
 @Config(qualifiers = "w360dp-h900dp")
 public class CoinsTest extends StandInTest {
 
-    private <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private CoinsActivity coins(String email, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText(email);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = open(login, MainActivity.class);
+        MainActivity main = logIn(email, password);
         main.findViewById(R.id.more_coins).performClick();
-        CoinsActivity coins = open(main, CoinsActivity.class);
+        CoinsActivity coins = next(main, CoinsActivity.class);
         waitUntil(() -> text(coins, R.id.coins_total).length() > 0);
         return coins;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the latest dialog with its positive button and returns its message. */
-    private String confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return message;
     }
 
     private ListView rows(CoinsActivity coins, int count) throws Exception {
@@ -91,8 +59,7 @@ public class CoinsTest extends StandInTest {
         waitUntil(() -> "Complimenti! Sei un giocatore VIP adesso!".equals(snackbarText(coins)));
         assertTrue(mario.vip);
         assertEquals(before - 200, mario.coins);
-        FantaBook app = (FantaBook) coins.getApplication();
-        assertTrue(app.getComplexPreference().getObject("mario@example.com", User.class).isVip());
+        assertTrue(prefs().getObject("mario@example.com", User.class).isVip());
 
         CoinsActivity again = Robolectric.buildActivity(CoinsActivity.class, coins.getIntent()).setup().get();
         waitUntil(() -> text(again, R.id.become_vip).equals("Sei un giocatore VIP!"));
@@ -114,8 +81,8 @@ public class CoinsTest extends StandInTest {
         GameState.User mario = server.state().user("mario@example.com");
         CoinsActivity coins = coins("mario@example.com", "password1");
         ListView list = rows(coins, 3);
-        assertEquals("4,99€", ((TextView) list.getChildAt(1).findViewById(R.id.coins)).getText().toString());
-        assertEquals("550 Gettoni", ((TextView) list.getChildAt(1).findViewById(R.id.eur)).getText().toString());
+        assertEquals("4,99€", text(list.getChildAt(1), R.id.coins));
+        assertEquals("550 Gettoni", text(list.getChildAt(1), R.id.eur));
         int before = mario.coins;
 
         list.getChildAt(1).findViewById(R.id.exchange).performClick();
@@ -134,14 +101,14 @@ public class CoinsTest extends StandInTest {
     public void exchangesCoinsForEuros() throws Exception {
         GameState.User mario = server.state().user("mario@example.com");
         CoinsActivity coins = coins("mario@example.com", "password1");
-        ((TabLayout) coins.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        tab(coins, 1);
         ListView list = rows(coins, 3);
         NumberFormat nf = NumberFormat.getIntegerInstance();
         TextView fake = list.getChildAt(1).findViewById(R.id.fake_eur);
-        assertEquals("Costo 100", ((TextView) list.getChildAt(1).findViewById(R.id.cost)).getText().toString());
+        assertEquals("Costo 100", text(list.getChildAt(1), R.id.cost));
         assertEquals("Ricevi €" + nf.format(3500), fake.getText().toString());
         assertTrue((fake.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("Ricevi €" + nf.format(5000), ((TextView) list.getChildAt(1).findViewById(R.id.eur)).getText().toString());
+        assertEquals("Ricevi €" + nf.format(5000), text(list.getChildAt(1), R.id.eur));
         int coinsBefore = mario.coins, eurBefore = mario.eur;
 
         list.getChildAt(1).findViewById(R.id.exchange).performClick();
@@ -150,9 +117,9 @@ public class CoinsTest extends StandInTest {
         assertEquals(coinsBefore - 100, mario.coins);
         assertEquals(eurBefore + 5000, mario.eur);
 
-        CoinsActivity again = open(coins, CoinsActivity.class);
+        CoinsActivity again = next(coins, CoinsActivity.class);
         waitUntil(() -> text(again, R.id.coins_total).equals(String.valueOf(coinsBefore - 100)));
-        ((TabLayout) again.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        tab(again, 1);
         rows(again, 3).getChildAt(2).findViewById(R.id.exchange).performClick();
         confirm();
         waitUntil(() -> snackbarText(again) != null);
@@ -164,7 +131,7 @@ public class CoinsTest extends StandInTest {
     public void showsFreeVideoAndReward() throws Exception {
         CoinsActivity coins = coins("mario@example.com", "password1");
         coins.findViewById(R.id.get_free_coins).performClick();
-        GetFreeCoinsActivity free = open(coins, GetFreeCoinsActivity.class);
+        GetFreeCoinsActivity free = next(coins, GetFreeCoinsActivity.class);
         waitUntil(() -> text(free, R.id.video1_status).startsWith("Video disponibile"));
         free.findViewById(R.id.video1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

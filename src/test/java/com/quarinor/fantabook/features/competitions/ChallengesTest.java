@@ -3,30 +3,19 @@ package com.quarinor.fantabook.features.competitions;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.material.tabs.TabLayout;
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
-import com.quarinor.fantabook.data.ComplexPreferences;
 import com.quarinor.fantabook.data.Formation;
-import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.home.MainActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import stubserver.GameState;
@@ -36,43 +25,24 @@ import stubserver.GameState;
 public class ChallengesTest extends StandInTest {
 
     MainActivity main;
-    ComplexPreferences pref;
 
-    /** Stores mario as LoginActivity does, lets Home load, then opens the Sfide tab on day 6. */
+    /** Logs mario in, lets Home load, then opens the Sfide tab on day 6. */
     private void openChallenges() throws Exception {
-        pref = ((FantaBook) RuntimeEnvironment.getApplication()).getComplexPreference();
-        User mario = new User("mario@example.com", "password1", false, null, false);
-        mario.setToken("token-mario");
-        mario.setThisUserActive();
-        pref.putObject("mario@example.com", mario);
-        pref.putObject("logged_in", "mario@example.com");
-        pref.commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> pref.getObject("default_challenge_day", Integer.class) != null);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        main = logIn("mario@example.com", "password1");
+        // Home's daily-bonus snackbar first: leaving Home before it is on screen would strand it
+        waitUntil(() -> prefs().getObject("default_challenge_day", Integer.class) != null
+                && snackbarText(main) != null);
+        tab(main, 3);
         waitUntil(() -> rows().size() == 3);
     }
 
-    /** Visible texts of a view and its children, "|"-separated. */
-    static String shown(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(shown(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
     private List<String> rows() {
-        RecyclerView rv = main.findViewById(R.id.rv);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; rv != null && i < rv.getChildCount(); i++) rows.add(shown(rv.getChildAt(i)));
-        return rows;
+        return rows(main.findViewById(R.id.rv));
     }
 
     private void day(int arrow, String title, String... expected) throws Exception {
         main.findViewById(arrow).performClick();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.day_num)).getText().toString().equals(title)
+        waitUntil(() -> text(main, R.id.day_num).equals(title)
                 && rows().equals(Arrays.asList(expected)));
     }
 
@@ -83,7 +53,7 @@ public class ChallengesTest extends StandInTest {
     @Test
     public void showsEachStatusAndMovesBetweenDays() throws Exception {
         openChallenges();
-        assertEquals("6a giornata", ((TextView) main.findViewById(R.id.day_num)).getText().toString());
+        assertEquals("6a giornata", text(main, R.id.day_num));
         assertEquals(Arrays.asList("Nuovo Utente|Sfida lanciata, in attesa...|",
                 "Anna Neri|Sei stato sfidato!!!|Accetta|Rifiuta|",
                 "Luigi Verdi|Sei stato sfidato!!!|Accetta|Rifiuta|"), rows());
@@ -120,21 +90,18 @@ public class ChallengesTest extends StandInTest {
         openChallenges();
         day(R.id.left_challenge, "5a giornata", "Luigi Verdi|Sfida in corso!|Formazione|");
         click(0, R.id.view_formation);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ChallengeFormationActivity formation = Robolectric.buildActivity(ChallengeFormationActivity.class, next).setup().get();
-        assertEquals("Luigi Verdi", ((TextView) formation.findViewById(R.id.name)).getText().toString());
-        assertEquals("Verdazzurri", ((TextView) formation.findViewById(R.id.team)).getText().toString());
-        assertEquals("Tattica selezionata { 4-3-3 }", ((TextView) formation.findViewById(R.id.tactic)).getText().toString());
+        ChallengeFormationActivity formation = next(main, ChallengeFormationActivity.class);
+        assertEquals("Luigi Verdi", text(formation, R.id.name));
+        assertEquals("Verdazzurri", text(formation, R.id.team));
+        assertEquals("Tattica selezionata { 4-3-3 }", text(formation, R.id.tactic));
         GameState s = server.state();
         GameState.Formation sent = s.user("luigi@example.com").formations.get(5);
         String keeper1 = s.player(sent.r.get(1).get(0)).name, keeper2 = s.player(sent.r.get(1).get(1)).name;
         waitUntil(() -> shown(formation.findViewById(R.id.team_list)).startsWith("Portieri|" + keeper1 + "|"
                 + s.player(sent.r.get(1).get(0)).club + "|Titolare|" + keeper2 + "|"));
         assertTrue(shown(formation.findViewById(R.id.team_list)).contains(keeper2 + "|" + s.player(sent.r.get(1).get(1)).club + "|Panchina|Difesa|"));
-        ViewGroup toolbar = formation.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        up(formation);
         assertTrue(formation.isFinishing());
-        assertNull(pref.getObject("opponent_challenge_formation", Formation.class));
+        assertNull(prefs().getObject("opponent_challenge_formation", Formation.class));
     }
 }

@@ -55,7 +55,7 @@ public class FormationTest extends ScreenTest {
 
     private void send(FormationActivity f, String expected) throws Exception {
         f.findViewById(R.id.send_team).performClick();
-        waitUntil(() -> expected.equals(snackbar(f)));
+        waitUntil(() -> expected.equals(snackbarText(f)));
     }
 
     /** The button of Home's card for a day, once it reads text. */
@@ -68,7 +68,7 @@ public class FormationTest extends ScreenTest {
     @Test
     public void savesFormationAndShowsItInTab() throws Exception {
         mario = server.state().user("mario@example.com");
-        logIn("mario@example.com", "password1");
+        openHome("mario@example.com", "password1");
         dayCard("7a giornata", "Inserisci").performClick();
         FormationActivity f = next(next(main, AdColonyActivity.class), FormationActivity.class);
         waitUntil(() -> text(f, R.id.day_title).equals("Formazione per la 7a giornata"));
@@ -101,8 +101,7 @@ public class FormationTest extends ScreenTest {
         mainController.pause().resume();
         waitUntil(() -> prefs().getObject("sent_formations", FormationList.class).getFormations().containsKey("7"));
         dayCard("7a giornata", "Modifica").performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof FormationsFragment);
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+        View tab = content(main, FormationsFragment.class).getView();
         assertEquals("Giornata 7", text(tab, R.id.title));
         assertEquals("Tattica selezionata { 3-4-3 }", text(tab, R.id.tactic));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.edit).getVisibility());
@@ -116,9 +115,8 @@ public class FormationTest extends ScreenTest {
     public void pickingRulesThenServerRefusal() throws Exception {
         mario = server.state().user("mario@example.com");
         mario.teamOk = true;
-        logIn("mario@example.com", "password1");
-        shadowOf(main).clickMenuItem(0);
-        TeamActivity team = next(main, TeamActivity.class);
+        openHome("mario@example.com", "password1");
+        TeamActivity team = menu(main, 0, TeamActivity.class);
         waitUntil(() -> team.findViewById(R.id.insert).getVisibility() == View.VISIBLE);
         team.findViewById(R.id.insert).performClick();
         FormationActivity f = next(team, FormationActivity.class);
@@ -127,17 +125,17 @@ public class FormationTest extends ScreenTest {
         String d0 = server.state().player(d.get(0)).name;
 
         pick(f, d.get(0), true);
-        waitUntil(() -> "Ricordati di selezionare una tattica".equals(snackbar(f)));
+        waitUntil(() -> "Ricordati di selezionare una tattica".equals(snackbarText(f)));
         assertFalse(radio(f, d0, true).isChecked());
         send(f, "Qualcosa non va con il modulo!");
 
         tactic(f, 2); // 4-4-2: 4 defenders and 2 reserves
         for (int i = 0; i < 5; i++) pick(f, d.get(i), true);
-        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbar(f)));
+        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbarText(f)));
         assertTrue(radio(f, d0, true).isChecked());
         assertFalse(radio(f, server.state().player(d.get(4)).name, true).isChecked());
         for (int i = 4; i < 7; i++) pick(f, d.get(i), false);
-        waitUntil(() -> "Hai già abbastanza riserve per questo ruolo".equals(snackbar(f)));
+        waitUntil(() -> "Hai già abbastanza riserve per questo ruolo".equals(snackbarText(f)));
         List<String> reserveTexts = new ArrayList<>();
         for (int i = 4; i < 7; i++) reserveTexts.add(radio(f, server.state().player(d.get(i)).name, false).getText().toString());
         assertEquals(Arrays.asList("Riserva n. 1", "Riserva n. 2", "Riserva"), reserveTexts);
@@ -149,7 +147,7 @@ public class FormationTest extends ScreenTest {
         tactic(f, 1);
         assertFalse(radio(f, d0, true).isChecked());
         for (int i = 0; i < 4; i++) pick(f, d.get(i), true);
-        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbar(f)));
+        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbarText(f)));
         assertFalse(radio(f, server.state().player(d.get(3)).name, true).isChecked());
 
         GameState.Tactic t = server.state().tactic(1);
@@ -168,7 +166,7 @@ public class FormationTest extends ScreenTest {
     @Test
     public void tooFewPlayersLeadsToMarket() throws Exception {
         mario = server.state().user("mario@example.com");
-        logIn("mario@example.com", "password1");
+        openHome("mario@example.com", "password1");
         mario.team.remove(Integer.valueOf(roster(1).get(0)));
         prefs().putObject("upcoming_formation", 7);
         prefs().putObject("click_from_home", true);

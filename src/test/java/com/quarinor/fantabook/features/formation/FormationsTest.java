@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.features.ads.AdColonyActivity;
 import com.quarinor.fantabook.features.team.ScreenTest;
@@ -21,14 +20,13 @@ import stubserver.GameState;
 public class FormationsTest extends ScreenTest {
 
     private View tab() throws Exception {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof FormationsFragment);
-        return main.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+        tab(main, 2);
+        return content(main, FormationsFragment.class).getView();
     }
 
     @Test
     public void startedDayShowsStartersAndBenchWithoutEdit() throws Exception {
-        logIn("mario@example.com", "password1");
+        openHome("mario@example.com", "password1");
         View tab = tab();
         GameState.Formation sent = server.state().user("mario@example.com").formations.get(4);
         GameState.Tactic t = server.state().tactic(sent.tacticId);
@@ -50,7 +48,7 @@ public class FormationsTest extends ScreenTest {
 
     @Test
     public void dayWithoutFormationShowsEmptyPanel() throws Exception {
-        logIn("anna@example.com", "password3");
+        openHome("anna@example.com", "password3");
         View tab = tab();
         assertEquals("Giornata " + server.state().nextDay(), text(tab, R.id.title));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.if_no_formation).getVisibility());

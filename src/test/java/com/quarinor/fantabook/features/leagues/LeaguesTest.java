@@ -3,6 +3,7 @@ package com.quarinor.fantabook.features.leagues;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,13 +14,14 @@ import com.quarinor.fantabook.features.competitions.leagues.SingleLeagueActivity
 import com.quarinor.fantabook.features.rankings.LoggedInTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the leagues list from the menu, a league before and after its generation, its calendar. */
 public class LeaguesTest extends LoggedInTest {
 
     private SingleLeagueActivity league(int position, String name) throws Exception {
         if (main == null) logIn();
-        LeaguesActivity leagues = menu(7, LeaguesActivity.class);
+        LeaguesActivity leagues = menu(main, 7, LeaguesActivity.class);
         ListView list = leagues.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter().getCount() == 4);
         View row = row(list, position);
@@ -45,6 +47,12 @@ public class LeaguesTest extends LoggedInTest {
             if (listId != R.id.listview) s.append(" ").append(text(row, R.id.score));
         }
         return s.toString();
+    }
+
+    /** Types into the latest dialog's field and answers it with its positive button. */
+    private static void confirm(String typed) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(typed);
+        confirm();
     }
 
     private static int shown(SingleLeagueActivity a, int id) {
@@ -74,7 +82,7 @@ public class LeaguesTest extends LoggedInTest {
         assertEquals(View.VISIBLE, shown(friends, R.id.generate_row));
 
         row((ListView) friends.findViewById(R.id.listview), 3).findViewById(R.id.btn_remove).performClick();
-        confirm(null);
+        confirm();
         SingleLeagueActivity three = loaded(next(friends, SingleLeagueActivity.class), "Lega degli Amici");
         assertEquals("Mario Rossi, Luigi Verdi +, Anna Neri +", rows(three, R.id.listview));
 
@@ -101,7 +109,7 @@ public class LeaguesTest extends LoggedInTest {
 
         SingleLeagueActivity office = league(2, "Lega dell'Ufficio");
         office.findViewById(R.id.gen_round).performClick();
-        confirm(null);
+        confirm();
         SingleLeagueActivity round = loaded(next(office, SingleLeagueActivity.class), "Lega dell'Ufficio");
         assertEquals("LeagueRound", text(round, R.id.league_type));
         assertEquals(server.state().day(8).timelimit.substring(0, 10), text(round, R.id.end));

@@ -26,10 +26,9 @@ public class MarketTest extends ScreenTest {
     private MarketFragment market;
 
     private void openMarket() throws Exception {
-        logIn("luigi@example.com", "password2");
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MarketFragment);
-        market = (MarketFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        openHome("luigi@example.com", "password2");
+        tab(main, 1);
+        market = content(main, MarketFragment.class);
     }
 
     /** The shown role tab after selecting it, once its list holds count rows. */
@@ -70,7 +69,7 @@ public class MarketTest extends ScreenTest {
         row(defenders.findViewById(R.id.listview), R.id.player_name, wanted.name).findViewById(R.id.btn_add).performClick();
         assertEquals("Vuoi acquistare questo giocatore? " + wanted.name + " per " + wanted.price + "M?", confirm());
         waitUntil(() -> names(defenders).size() == found.size() - 1);
-        waitUntil(() -> main.getString(R.string.player_bought).equals(snackbar(main)));
+        waitUntil(() -> main.getString(R.string.player_bought).equals(snackbarText(main)));
         assertEquals(List.of(wanted.id), luigi.team);
         assertEquals(120000 - wanted.price, luigi.eur);
         search.setText("");
@@ -94,7 +93,7 @@ public class MarketTest extends ScreenTest {
         View keepers = role(0, 6);
         ((ListView) keepers.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btn_add).performClick();
         confirm();
-        waitUntil(() -> "Non hai abbastanza Fanta€ per questo giocatore".equals(snackbar(main)));
+        waitUntil(() -> "Non hai abbastanza Fanta€ per questo giocatore".equals(snackbarText(main)));
         assertEquals(6, names(keepers).size());
         assertTrue(luigi.team.isEmpty());
         assertEquals(1000, luigi.eur);

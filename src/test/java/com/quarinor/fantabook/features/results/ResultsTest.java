@@ -19,12 +19,12 @@ public class ResultsTest extends LoggedInTest {
     @Test
     public void daysNewestFirstAndDetailOfTheDayWithAFormation() throws Exception {
         logIn();
-        ResultsActivity results = menu(3, ResultsActivity.class);
+        ResultsActivity results = menu(main, 3, ResultsActivity.class);
         ListView list = results.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter().getCount() == 5);
         View day4 = null;
         for (int i = 0; i < 5; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals("Giornata " + (5 - i), text(row, R.id.day));
             // only day 4 has a formation
             assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.btn_view_day_detail).getVisibility());

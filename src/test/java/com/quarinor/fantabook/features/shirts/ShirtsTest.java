@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +32,7 @@ public class ShirtsTest extends LoggedInTest {
     @Test
     public void showsOfficialShirtAndSetsAnotherAsOfficial() throws Exception {
         logIn();
-        MyShirtActivity a = myShirts(menu(5, MyShirtActivity.class), "Maglia Classica", 1);
+        MyShirtActivity a = myShirts(menu(main, 5, MyShirtActivity.class), "Maglia Classica", 1);
         assertEquals("20", text(a, R.id.income1));
         assertEquals("2", text(a, R.id.possessions));
         assertEquals("65", text(a, R.id.total_income));
@@ -52,7 +51,7 @@ public class ShirtsTest extends LoggedInTest {
     @Test
     public void storeRefusesWithTooFewCoinsBuysAndReloadsOnReturn() throws Exception {
         logIn();
-        MyShirtActivity a = myShirts(menu(5, MyShirtActivity.class), "Maglia Classica", 1);
+        MyShirtActivity a = myShirts(menu(main, 5, MyShirtActivity.class), "Maglia Classica", 1);
         a.findViewById(R.id.shirt_store).performClick();
         ShirtStoreActivity store = next(a, ShirtStoreActivity.class);
         RecyclerView rv = store.findViewById(R.id.rv);
@@ -63,19 +62,19 @@ public class ShirtsTest extends LoggedInTest {
         int coins = mario.coins;
 
         row(rv, 1).findViewById(R.id.btn_buy).performClick();
-        confirm(null);
+        confirm();
         waitUntil(() -> ("Gettoni insufficienti: ne servono 900, ne hai " + coins).equals(snackbarText(store)));
         assertEquals(2, rv.getAdapter().getItemCount());
 
         row(rv, 0).findViewById(R.id.btn_buy).performClick();
-        confirm(null);
+        confirm();
         waitUntil(() -> "Acquisto avvenuto con successo!".equals(snackbarText(store)));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Maglia d'Oro", name(store, 0));
         assertEquals(coins - 150, mario.coins);
 
         // back through the toolbar: the store answers RESULT_OK and my shirts reload
-        find(store.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        up(store);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
                 shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         MyShirtActivity reloaded = myShirts(next(a, MyShirtActivity.class), "Maglia Classica", 2);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +33,7 @@ public class StadiumTest extends LoggedInTest {
     @Test
     public void showsOfficialStadiumAndSetsAnotherAsOfficial() throws Exception {
         logIn();
-        MyStadiumActivity a = myStadiums(menu(6, MyStadiumActivity.class), "Campo Comunale", 1);
+        MyStadiumActivity a = myStadiums(menu(main, 6, MyStadiumActivity.class), "Campo Comunale", 1);
         assertEquals("300", text(a, R.id.people_income));
         assertEquals("100", text(a, R.id.tv_income));
         assertEquals("2", text(a, R.id.possessions));
@@ -54,7 +53,7 @@ public class StadiumTest extends LoggedInTest {
     @Test
     public void storeRefusesWithTooFewCoinsBuysAndReloadsOnReturn() throws Exception {
         logIn();
-        MyStadiumActivity a = myStadiums(menu(6, MyStadiumActivity.class), "Campo Comunale", 1);
+        MyStadiumActivity a = myStadiums(menu(main, 6, MyStadiumActivity.class), "Campo Comunale", 1);
         a.findViewById(R.id.stadium_store).performClick();
         StadiumStoreActivity store = next(a, StadiumStoreActivity.class);
         RecyclerView rv = store.findViewById(R.id.rv);
@@ -64,17 +63,17 @@ public class StadiumTest extends LoggedInTest {
         int coins = mario.coins;
 
         item(store, 1).findViewById(R.id.btn_buy).performClick();
-        confirm(null);
+        confirm();
         waitUntil(() -> ("Gettoni insufficienti: ne servono 1200, ne hai " + coins).equals(snackbarText(store)));
 
         item(store, 0).findViewById(R.id.btn_buy).performClick();
-        confirm(null);
+        confirm();
         waitUntil(() -> "Acquisto avvenuto con successo!".equals(snackbarText(store)));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Stadio Olimpico Nuovo", text(item(store, 0), R.id.stadium_name));
         assertEquals(coins - 200, mario.coins);
 
-        find(store.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        up(store);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
                 shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         MyStadiumActivity reloaded = myStadiums(next(a, MyStadiumActivity.class), "Campo Comunale", 2);

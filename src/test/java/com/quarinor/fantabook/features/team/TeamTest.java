@@ -25,8 +25,7 @@ import stubserver.GameState;
 public class TeamTest extends ScreenTest {
 
     private TeamActivity team() throws Exception {
-        shadowOf(main).clickMenuItem(0);
-        TeamActivity team = next(main, TeamActivity.class);
+        TeamActivity team = menu(main, 0, TeamActivity.class);
         waitUntil(() -> team.findViewById(R.id.formation_complete).getVisibility() == View.VISIBLE);
         return team;
     }
@@ -39,7 +38,7 @@ public class TeamTest extends ScreenTest {
     public void sellsPlayerThenGoesToMarket() throws Exception {
         GameState.User mario = server.state().user("mario@example.com");
         mario.teamOk = true;
-        logIn("mario@example.com", "password1");
+        openHome("mario@example.com", "password1");
         TeamActivity team = team();
         assertEquals(Arrays.asList("Portieri (3/3)", "Difensori (8/8)", "Centrocampisti (8/8)", "Attaccanti (6/6)"), headers(team));
         assertEquals("Vendendo un giocatore della tua rosa otterrai il 60% del suo valore di mercato.", text(team, R.id.sell_rate));
@@ -57,7 +56,7 @@ public class TeamTest extends ScreenTest {
         assertEquals("Vuoi vendere questo giocatore? " + keeper.name + " per " + keeper.price * 60 / 100.0 + "M?", confirm());
         waitUntil(() -> headers(team).get(0).equals("Portieri (2/3)"));
         assertNull(row(list, R.id.player_name_team, keeper.name));
-        assertEquals(team.getString(R.string.player_sold), snackbar(team));
+        assertEquals(team.getString(R.string.player_sold), snackbarText(team));
         assertFalse(mario.team.contains(keeper.id));
         assertEquals(eur + keeper.price * 60 / 100, mario.eur);
         assertEquals(team.getString(R.string.team_not_complete), text(team, R.id.formation_complete));
@@ -67,16 +66,16 @@ public class TeamTest extends ScreenTest {
         assertTrue(team.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(team).getResultCode());
         shadowOf(main).receiveResult(team.getIntent(), Activity.RESULT_OK, shadowOf(team).getResultIntent());
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof MarketFragment);
+        content(main, MarketFragment.class);
         assertEquals(1, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 
     @Test
     public void completeRosterSubscribesOnce() throws Exception {
-        logIn("mario@example.com", "password1");
+        openHome("mario@example.com", "password1");
         TeamActivity team = team();
         assertEquals("La rosa è al completo! Vuoi iscriverti al campionato di FantaBook?", confirm());
-        waitUntil(() -> "Ti sei iscritto con successo al torneo di FantaBook!".equals(snackbar(team)));
+        waitUntil(() -> "Ti sei iscritto con successo al torneo di FantaBook!".equals(snackbarText(team)));
         assertTrue(server.state().user("mario@example.com").teamOk);
         team();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -84,7 +83,7 @@ public class TeamTest extends ScreenTest {
 
     @Test
     public void vipTotalsAndIncompleteRoster() throws Exception {
-        logIn("anna@example.com", "password3");
+        openHome("anna@example.com", "password3");
         TeamActivity team = team();
         assertEquals(Arrays.asList("Portieri (0/4)", "Difensori (0/10)", "Centrocampisti (0/10)", "Attaccanti (0/8)"), headers(team));
         assertEquals(team.getString(R.string.team_not_complete), text(team, R.id.formation_complete));
