@@ -95,9 +95,13 @@ public abstract class StandInTest {
         return a;
     }
 
-    /** Logs in through the form and sets up the main screen it starts. */
+    /** Logs in through the form, sets up the main screen it starts and lets Home's daily-bonus snackbar go. */
     protected ActivityController<MainActivity> logInController(String email, String password) throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, started(sendLogin(email, password), MainActivity.class)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                started(sendLogin(email, password), MainActivity.class)).setup();
+        waitUntil(() -> snackbarText(main.get()) != null);
+        snackbarGone();
+        return main;
     }
 
     protected MainActivity logIn(String email, String password) throws Exception {
@@ -147,6 +151,20 @@ public abstract class StandInTest {
         String text = (title.length() == 0 ? "" : title.getText() + ": ") + ((TextView) dialog.findViewById(android.R.id.message)).getText();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return text;
+    }
+
+    /**
+     * Lets the shown snackbar time out. Material holds a snackbar queued behind a shown one only
+     * weakly, so a garbage collection can drop it: a test lets one go before it looks for the next.
+     */
+    protected static void snackbarGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Waits for a snackbar reading text, then lets it go. */
+    protected void snackbar(Activity a, String text) throws InterruptedException {
+        waitUntil(() -> text.equals(snackbarText(a)));
+        snackbarGone();
     }
 
     /** The text of the newest snackbar on the screen, or null. */

@@ -4,15 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.data.UserList;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +35,8 @@ public class SignUpTest extends StandInTest {
         for (String[] c : cases) {
             SignUpActivity a = fill(c[0], c[1], c[2]);
             int res = a.getResources().getIdentifier(c[3], "string", a.getPackageName());
-            waitUntil(() -> a.getString(res).equals(snackbarText(a)));
+            snackbar(a, a.getString(res));
             assertNull(shadowOf(a).getNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         Thread.sleep(200);
         assertEquals(users, server.state().users.size());

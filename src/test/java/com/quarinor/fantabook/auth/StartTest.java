@@ -74,7 +74,7 @@ public class StartTest extends StandInTest {
                 {"attesa@example.com", "password5", "Account non confermato"}};
         for (String[] c : cases) {
             LoginActivity a = sendLogin(c[0], c[1]);
-            waitUntil(() -> c[2].equals(snackbarText(a)));
+            snackbar(a, c[2]);
             assertNull(prefs().getObject("logged_in", String.class));
             assertNull(prefs().getObject(c[0], User.class));
         }

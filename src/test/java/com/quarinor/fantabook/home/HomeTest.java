@@ -14,6 +14,7 @@ import com.quarinor.fantabook.features.user.EditMyProfileActivity;
 import java.text.NumberFormat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameState;
@@ -22,7 +23,9 @@ public class HomeTest extends StandInTest {
 
     @Test
     public void homeShowsUserDataAwardsFormationDaysAndDailyBonus() throws Exception {
-        MainActivity main = logIn("mario@example.com", "password1");
+        // the form and the main screen without logIn(), which lets the daily-bonus snackbar go
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                started(sendLogin("mario@example.com", "password1"), MainActivity.class)).setup().get();
         GameState.User mario = server.state().user("mario@example.com");
         RecyclerView days = main.findViewById(R.id.rv);
         waitUntil(() -> days.getAdapter().getItemCount() > 0 && text(main, R.id.team_name).length() > 0);

@@ -61,6 +61,7 @@ public class ChangeDollarsTest extends StandInTest {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Inserisci un numero valido per il cambio.", snackbarText(bank));
+            snackbarGone();
         }
         assertEquals(eur, mario().eur);
 

@@ -114,6 +114,7 @@ public class CoinsTest extends StandInTest {
         list.getChildAt(1).findViewById(R.id.exchange).performClick();
         assertEquals("Vuoi usare 100 gettoni in cambio di " + nf.format(5000) + " Fanta€?", confirm());
         waitUntil(coins::isFinishing);
+        snackbarGone();
         assertEquals(coinsBefore - 100, mario.coins);
         assertEquals(eurBefore + 5000, mario.eur);
 

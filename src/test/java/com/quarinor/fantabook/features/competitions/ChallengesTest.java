@@ -29,9 +29,7 @@ public class ChallengesTest extends StandInTest {
     /** Logs mario in, lets Home load, then opens the Sfide tab on day 6. */
     private void openChallenges() throws Exception {
         main = logIn("mario@example.com", "password1");
-        // Home's daily-bonus snackbar first: leaving Home before it is on screen would strand it
-        waitUntil(() -> prefs().getObject("default_challenge_day", Integer.class) != null
-                && snackbarText(main) != null);
+        waitUntil(() -> prefs().getObject("default_challenge_day", Integer.class) != null);
         tab(main, 3);
         waitUntil(() -> rows().size() == 3);
     }
@@ -76,8 +74,10 @@ public class ChallengesTest extends StandInTest {
         click(1, R.id.accept_challenge);
         waitUntil(() -> "Sfida accettata!".equals(snackbarText(main))
                 && rows().get(1).equals("Anna Neri|Sfida in corso!|Formazione|"));
+        snackbarGone();
         click(2, R.id.refuse_challenge);
         waitUntil(() -> rows().size() == 2 && "Sfida rifiutata!".equals(snackbarText(main)));
+        snackbarGone();
         assertEquals(Arrays.asList("Nuovo Utente|Sfida lanciata, in attesa...|", "Anna Neri|Sfida in corso!|Formazione|"), rows());
         // anna sent no formation for day 6
         click(1, R.id.view_formation);

@@ -55,7 +55,7 @@ public class FormationTest extends ScreenTest {
 
     private void send(FormationActivity f, String expected) throws Exception {
         f.findViewById(R.id.send_team).performClick();
-        waitUntil(() -> expected.equals(snackbarText(f)));
+        snackbar(f, expected);
     }
 
     /** The button of Home's card for a day, once it reads text. */
@@ -125,17 +125,17 @@ public class FormationTest extends ScreenTest {
         String d0 = server.state().player(d.get(0)).name;
 
         pick(f, d.get(0), true);
-        waitUntil(() -> "Ricordati di selezionare una tattica".equals(snackbarText(f)));
+        snackbar(f, "Ricordati di selezionare una tattica");
         assertFalse(radio(f, d0, true).isChecked());
         send(f, "Qualcosa non va con il modulo!");
 
         tactic(f, 2); // 4-4-2: 4 defenders and 2 reserves
         for (int i = 0; i < 5; i++) pick(f, d.get(i), true);
-        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbarText(f)));
+        snackbar(f, "Hai già abbastanza titolari per questo ruolo");
         assertTrue(radio(f, d0, true).isChecked());
         assertFalse(radio(f, server.state().player(d.get(4)).name, true).isChecked());
         for (int i = 4; i < 7; i++) pick(f, d.get(i), false);
-        waitUntil(() -> "Hai già abbastanza riserve per questo ruolo".equals(snackbarText(f)));
+        snackbar(f, "Hai già abbastanza riserve per questo ruolo");
         List<String> reserveTexts = new ArrayList<>();
         for (int i = 4; i < 7; i++) reserveTexts.add(radio(f, server.state().player(d.get(i)).name, false).getText().toString());
         assertEquals(Arrays.asList("Riserva n. 1", "Riserva n. 2", "Riserva"), reserveTexts);
@@ -147,7 +147,7 @@ public class FormationTest extends ScreenTest {
         tactic(f, 1);
         assertFalse(radio(f, d0, true).isChecked());
         for (int i = 0; i < 4; i++) pick(f, d.get(i), true);
-        waitUntil(() -> "Hai già abbastanza titolari per questo ruolo".equals(snackbarText(f)));
+        snackbar(f, "Hai già abbastanza titolari per questo ruolo");
         assertFalse(radio(f, server.state().player(d.get(3)).name, true).isChecked());
 
         GameState.Tactic t = server.state().tactic(1);

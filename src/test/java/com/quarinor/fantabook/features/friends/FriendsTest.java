@@ -79,7 +79,7 @@ public class FriendsTest extends StandInTest {
         waitRows(friends, "Luigi Verdi|Verdazzurri|Profilo|Sfida|Rimuovi|");
         click(friends, 0, R.id.btn_challenge_friend);
         assertEquals("GIORNATA 4: Vuoi lanciare la tua sfida a Luigi Verdi?", confirm());
-        waitUntil(() -> "La giornata è già iniziata".equals(snackbarText(friends)));
+        snackbar(friends, "La giornata è già iniziata");
 
         tab(main, 3);
         waitUntil(() -> text(main, R.id.day_num).equals("6a giornata"));
@@ -108,6 +108,7 @@ public class FriendsTest extends StandInTest {
         assertEquals("Vuoi aggiungere Anna Neri agli amici?", confirm());
         waitRows(search);
         assertEquals("Amico aggiunto con successo.", snackbarText(search));
+        snackbarGone();
         List<String> names = new ArrayList<>();
         for (Friend f : prefs().getObject("fantabook_friends", FriendList.class).getFriendList()) names.add(f.getName());
         assertEquals(Arrays.asList("Luigi Verdi", "Anna Neri"), names);

@@ -63,7 +63,7 @@ public class ShirtsTest extends LoggedInTest {
 
         row(rv, 1).findViewById(R.id.btn_buy).performClick();
         confirm();
-        waitUntil(() -> ("Gettoni insufficienti: ne servono 900, ne hai " + coins).equals(snackbarText(store)));
+        snackbar(store, "Gettoni insufficienti: ne servono 900, ne hai " + coins);
         assertEquals(2, rv.getAdapter().getItemCount());
 
         row(rv, 0).findViewById(R.id.btn_buy).performClick();

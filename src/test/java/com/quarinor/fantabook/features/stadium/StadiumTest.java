@@ -64,7 +64,7 @@ public class StadiumTest extends LoggedInTest {
 
         item(store, 1).findViewById(R.id.btn_buy).performClick();
         confirm();
-        waitUntil(() -> ("Gettoni insufficienti: ne servono 1200, ne hai " + coins).equals(snackbarText(store)));
+        snackbar(store, "Gettoni insufficienti: ne servono 1200, ne hai " + coins);
 
         item(store, 0).findViewById(R.id.btn_buy).performClick();
         confirm();
