@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.data.ComplexPreferences;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.GameServer;
 
@@ -213,5 +215,22 @@ public abstract class StandInTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) rows.add(shown(list.getChildAt(i)));
         return rows;
+    }
+
+    /** Volley's network threads now running; each request queue starts its own. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Background (AsyncTask) work the app started, held back until the test runs it. */
+    protected final List<Runnable> held = new ArrayList<>();
+
+    protected void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held work on this thread; what it hands to the main thread stays queued there. */
+    protected void runHeld() {
+        while (!held.isEmpty()) held.remove(0).run();
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -116,7 +115,7 @@ public class ConfirmAccountActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        FantaBook.getRequestQueue(this).add(jsObjRequest);
     }
 
     @Override

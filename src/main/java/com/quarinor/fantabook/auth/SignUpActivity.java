@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -169,7 +168,7 @@ public class SignUpActivity extends AppCompatActivity{
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = FantaBook.getRequestQueue(this);
         queue.add(jsObjRequest);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.login_in_progress));

@@ -16,7 +16,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -123,8 +122,7 @@ public class FAQActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", request.toString());
-        // This builds a new request queue on every call.
-        Volley.newRequestQueue(this).add(request);
+        FantaBook.getRequestQueue(this).add(request);
     }
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -268,7 +267,7 @@ public class TeamActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", user_reg.toString());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = FantaBook.getRequestQueue(this);
         queue.add(user_reg);
     }
 
@@ -346,7 +345,7 @@ public class TeamActivity extends AppCompatActivity {
         };
 
         Log.e("REQUEST", user_reg.toString());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = FantaBook.getRequestQueue(this);
         queue.add(user_reg);
     }
 
@@ -556,7 +555,7 @@ public class TeamActivity extends AppCompatActivity {
             };
 
             Log.e("REQUEST", user_reg.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity.getBaseContext());
+            RequestQueue queue = FantaBook.getRequestQueue(activity.getBaseContext());
             queue.add(user_reg);
         }
 

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.material.snackbar.Snackbar;
@@ -210,7 +209,7 @@ public class HomeFragment extends Fragment {
         };
 
         Log.e("REQUEST", jrq.toString());
-        RequestQueue req = Volley.newRequestQueue(app.getBaseContext());
+        RequestQueue req = FantaBook.getRequestQueue(app.getBaseContext());
         req.add(jrq);
     }
 
@@ -371,7 +370,7 @@ public class HomeFragment extends Fragment {
         };
 
         Log.e("REQUEST", jrq.toString());
-        RequestQueue req = Volley.newRequestQueue(app.getBaseContext());
+        RequestQueue req = FantaBook.getRequestQueue(app.getBaseContext());
         req.add(jrq);
     }
 
@@ -449,7 +448,7 @@ public class HomeFragment extends Fragment {
         Log.e("REQUEST", jrq.toString());
         // The queue is built from the Facebook SDK's application context rather than from this
         // fragment's activity.
-        RequestQueue req = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
+        RequestQueue req = FantaBook.getRequestQueue(FacebookSdk.getApplicationContext());
         req.add(jrq);
 
     }
@@ -692,7 +691,7 @@ public class HomeFragment extends Fragment {
         };
 
         Log.e("REQUEST", jrq.toString());
-        RequestQueue req = Volley.newRequestQueue(app.getBaseContext());
+        RequestQueue req = FantaBook.getRequestQueue(app.getBaseContext());
         req.add(jrq);
 
 

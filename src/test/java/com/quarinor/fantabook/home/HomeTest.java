@@ -9,12 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
+import com.quarinor.fantabook.data.FormationList;
 import com.quarinor.fantabook.features.user.EditMyProfileActivity;
 
 import java.text.NumberFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameState;
@@ -56,5 +58,14 @@ public class HomeTest extends StandInTest {
         assertEquals("Atletico Nuovo", server.state().user("nuovo@example.com").teamName);
         assertEquals("Bari", server.state().user("nuovo@example.com").city.name);
         assertNull(prefs().getObject("not_ok_profile", String.class));
+    }
+
+    @Test
+    public void resumingHomeStartsNoNewNetworkThreads() throws Exception {
+        ActivityController<MainActivity> main = logInController("mario@example.com", "password1");
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) main.pause().resume();
+        waitUntil(() -> prefs().getObject("sent_formations", FormationList.class) != null);
+        assertEquals(threads, volleyThreads());
     }
 }

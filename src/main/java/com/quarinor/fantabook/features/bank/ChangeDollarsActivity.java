@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -154,8 +153,7 @@ public class ChangeDollarsActivity extends AppCompatActivity {
 			};
 
 			Log.e("REQUEST", request.toString());
-			// A new queue is created on every call, not shared.
-			final RequestQueue requestQueue = Volley.newRequestQueue(this);
+			final RequestQueue requestQueue = FantaBook.getRequestQueue(this);
 			requestQueue.add(request);
 		}
 	}
@@ -238,7 +236,7 @@ public class ChangeDollarsActivity extends AppCompatActivity {
 		};
 
 		Log.e("REQUEST", request.toString());
-		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = FantaBook.getRequestQueue(this);
 		requestQueue.add(request);
 	}
 

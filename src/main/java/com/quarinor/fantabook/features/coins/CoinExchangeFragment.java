@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -128,7 +127,7 @@ public class CoinExchangeFragment extends Fragment {
 		};
 
 		Log.e("REQUEST", request.toString());
-		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		final RequestQueue requestQueue = FantaBook.getRequestQueue(getActivity());
 		requestQueue.add(request);
 	}
 
@@ -318,7 +317,7 @@ public class CoinExchangeFragment extends Fragment {
 
 			Log.e("REQUEST", request.toString());
 			// This queue uses the application's base context rather than the activity.
-			final RequestQueue requestQueue = Volley.newRequestQueue(app.getBaseContext());
+			final RequestQueue requestQueue = FantaBook.getRequestQueue(app.getBaseContext());
 			requestQueue.add(request);
 		}
 

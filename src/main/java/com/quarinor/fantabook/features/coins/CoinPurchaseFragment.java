@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.config.Config;
@@ -185,7 +184,7 @@ public class CoinPurchaseFragment extends Fragment implements PurchasesUpdatedLi
             }
         };
         Log.e("REQUEST", jObjRequest.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(app.getBaseContext());
+        RequestQueue requestQueue = FantaBook.getRequestQueue(app.getBaseContext());
         requestQueue.add(jObjRequest);
     }
 
@@ -229,7 +228,7 @@ public class CoinPurchaseFragment extends Fragment implements PurchasesUpdatedLi
             }
         };
         Log.e("REQUEST", jObjRequest.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(app.getBaseContext());
+        RequestQueue requestQueue = FantaBook.getRequestQueue(app.getBaseContext());
         requestQueue.add(jObjRequest);
     }
 

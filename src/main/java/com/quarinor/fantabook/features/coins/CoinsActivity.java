@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -203,7 +202,7 @@ public class CoinsActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", jObjRequest.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jObjRequest);
     }
 
@@ -256,7 +255,7 @@ public class CoinsActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", jObjRequest.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jObjRequest);
     }
 

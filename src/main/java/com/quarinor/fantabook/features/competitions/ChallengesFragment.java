@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
@@ -182,7 +181,7 @@ public class ChallengesFragment extends Fragment {
                 };
 
         Log.e("REQUEST", jsObjRequest.toString());
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = FantaBook.getRequestQueue(getContext());
         queue.add(jsObjRequest);
     }
 
@@ -334,7 +333,7 @@ public class ChallengesFragment extends Fragment {
             }
         };
         Log.e("REQUEST", jsObjRequest.toString());
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = FantaBook.getRequestQueue(getContext());
         queue.add(jsObjRequest);
     }
 
@@ -528,7 +527,7 @@ public class ChallengesFragment extends Fragment {
                     };
 
             Log.e("REQUEST", jsObjRequest.toString());
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = FantaBook.getRequestQueue(getContext());
             queue.add(jsObjRequest);
         }
 
@@ -594,7 +593,7 @@ public class ChallengesFragment extends Fragment {
                     };
 
             Log.e("REQUEST", jsObjRequest.toString());
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = FantaBook.getRequestQueue(getContext());
             queue.add(jsObjRequest);
         }
 

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -267,8 +266,7 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
         req.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.e("REQUEST", req.toString());
-        // Each call builds a new RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(req);
     }
 
@@ -429,7 +427,7 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
         req.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Log.e("REQUEST", req.toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = FantaBook.getRequestQueue(getBaseContext());
         requestQueue.add(req);
     }
 

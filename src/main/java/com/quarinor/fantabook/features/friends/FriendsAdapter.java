@@ -25,10 +25,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.material.snackbar.Snackbar;
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.config.Config;
 import com.quarinor.fantabook.data.ComplexPreferences;
@@ -347,8 +347,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
             }
         };
         Log.e("REQUEST", req.toString());
-        // A new request queue is created for every call, using the activity's base context.
-        RequestQueue rq = Volley.newRequestQueue(activity.getBaseContext());
+        RequestQueue rq = FantaBook.getRequestQueue(activity.getBaseContext());
         rq.add(req);
     }
 
@@ -425,7 +424,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
             }
         };
         Log.e("REQUEST", req.toString());
-        RequestQueue rq = Volley.newRequestQueue(activity.getBaseContext());
+        RequestQueue rq = FantaBook.getRequestQueue(activity.getBaseContext());
         rq.add(req);
     }
 
@@ -493,7 +492,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
             }
         };
         Log.e("REQUEST", req.toString());
-        RequestQueue rq = Volley.newRequestQueue(activity.getBaseContext());
+        RequestQueue rq = FantaBook.getRequestQueue(activity.getBaseContext());
         rq.add(req);
     }
 

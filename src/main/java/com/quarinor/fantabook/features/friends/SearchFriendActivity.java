@@ -21,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -204,8 +203,7 @@ public class SearchFriendActivity extends AppCompatActivity  {
 
         Log.e("REQUEST",request.toString());
 
-        // A new request queue is created for each call rather than reused.
-        Volley.newRequestQueue(this).add(request);
+        FantaBook.getRequestQueue(this).add(request);
     }
 
 

@@ -21,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -168,7 +167,7 @@ public class AttaccantiFragment extends Fragment   {
 
         Log.e("REQUEST",request.toString());
 
-        Volley.newRequestQueue(getContext()).add(request);
+        FantaBook.getRequestQueue(getContext()).add(request);
 
     }
 

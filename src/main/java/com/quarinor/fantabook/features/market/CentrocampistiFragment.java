@@ -21,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -169,8 +168,7 @@ public class CentrocampistiFragment extends Fragment {
 
         Log.e("REQUEST",request.toString());
 
-        // A fresh request queue is created on every load.
-        Volley.newRequestQueue(getContext()).add(request);
+        FantaBook.getRequestQueue(getContext()).add(request);
 
     }
 

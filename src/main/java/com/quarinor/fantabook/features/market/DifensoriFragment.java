@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -159,8 +158,7 @@ public class DifensoriFragment extends Fragment {
             }
         };
         Log.e("REQUEST", request.toString());
-        // A new queue is created for each call instead of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = FantaBook.getRequestQueue(getContext());
         queue.add(request);
     }
 

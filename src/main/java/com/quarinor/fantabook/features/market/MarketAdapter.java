@@ -24,8 +24,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.config.Config;
 import com.quarinor.fantabook.data.ComplexPreferences;
@@ -257,7 +257,7 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
 
         };
         Log.e("REQUEST", request.toString());
-        RequestQueue queue = Volley.newRequestQueue(activity.getBaseContext());
+        RequestQueue queue = FantaBook.getRequestQueue(activity.getBaseContext());
         queue.add(request);
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -171,8 +170,7 @@ public class PortieriFragment extends Fragment {
         };
 
         Log.e("REQUEST", request.toString());
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = FantaBook.getRequestQueue(getContext());
 
         queue.add(request);
     }

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -146,8 +145,7 @@ public class ChampionsRankingFragment extends Fragment {
 
         Log.e("REQUEST", jsObjRequest.toString());
 
-        // Each call builds a new request queue instead of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = FantaBook.getRequestQueue(getContext());
         queue.add(jsObjRequest);
     }
 

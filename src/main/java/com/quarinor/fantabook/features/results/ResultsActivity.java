@@ -23,7 +23,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -128,8 +127,7 @@ public class ResultsActivity extends AppCompatActivity {
 
         Log.e("REQUEST",getResults.toString());
 
-        // Each call builds a new request queue rather than sharing one.
-        Volley.newRequestQueue(this).add(getResults);
+        FantaBook.getRequestQueue(this).add(getResults);
     }
 
     /**
@@ -187,7 +185,7 @@ public class ResultsActivity extends AppCompatActivity {
         Log.e("REQUEST",getDayDetails.toString());
 
 
-        Volley.newRequestQueue(this).add(getDayDetails);
+        FantaBook.getRequestQueue(this).add(getDayDetails);
     }
 
 

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -217,8 +216,7 @@ public class MyShirtActivity extends AppCompatActivity
 
         Log.e("REQUEST", jsonObjectRequest.toString());
 
-        // A new request queue is created on each call instead of reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -334,7 +332,7 @@ public class MyShirtActivity extends AppCompatActivity
 
         Log.e("REQUEST", jsonObjectRequest.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 

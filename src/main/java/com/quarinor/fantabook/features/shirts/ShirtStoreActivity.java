@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -155,7 +154,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
 
         Log.e("REQUEST", jsonObjectRequest.toString());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -320,8 +319,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
 
         Log.e("REQUEST", jsonObjectRequest.toString());
 
-        // A new request queue is created for every purchase.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FantaBook.getRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
@@ -179,7 +178,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", jsonObjectRequest.toString());
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        FantaBook.getRequestQueue(this).add(jsonObjectRequest);
     }
 
     @Override
@@ -312,8 +311,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
             }
         };
         Log.e("REQUEST", jsonObjectRequest.toString());
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        FantaBook.getRequestQueue(this).add(jsonObjectRequest);
 
     }
 

@@ -16,7 +16,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.config.Config;
@@ -100,7 +99,7 @@ public class LeaguesActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        FantaBook.getRequestQueue(this).add(request);
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
@@ -236,8 +235,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         // Add the JsonObjectRequest to the RequestQueue
         Log.e("REQUEST", jsObjRequest.toString());
-        // Each call creates a new request queue instead of reusing a shared one.
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        FantaBook.getRequestQueue(this).add(jsObjRequest);
     }
 
     private void getTournamentDetails(String competitionId) {
@@ -421,7 +419,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
         // Add the JsonObjectRequest to the RequestQueue
         Log.e("REQUEST", jsObjRequest.toString());
 
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        FantaBook.getRequestQueue(this).add(jsObjRequest);
     }
 
     private void buildConfirmationDialogPerSum(final String type) {
@@ -570,7 +568,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         // Add the JsonObjectRequest to the RequestQueue
         Log.e("REQUEST", jsObjRequest.toString());
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        FantaBook.getRequestQueue(this).add(jsObjRequest);
     }
 
     private void removeMember(String tag) {
@@ -634,7 +632,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         // Add the JsonObjectRequest to the RequestQueue
         Log.e("REQUEST", jsObjRequest.toString());
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        FantaBook.getRequestQueue(this).add(jsObjRequest);
     }
 
     @Override
