@@ -467,6 +467,8 @@ public class TeamActivity extends AppCompatActivity {
         private void buildConfirmationDialog(View tmp, int group, int item) {
 
             final View tmp_v = tmp;
+            // read now: the row may show another player by the time the user confirms
+            final int playerId = (int) tmp_v.getTag();
             final int groupPosition = group;
             final int itemPosition = item;
             Player p = (Player) getChild(groupPosition, itemPosition);
@@ -479,7 +481,7 @@ public class TeamActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            sellPlayer((int) tmp_v.getTag(), groupPosition, itemPosition);
+                            sellPlayer(playerId, groupPosition, itemPosition);
                         }
                     });
             builder.setNegativeButton(R.string.no,
@@ -495,8 +497,8 @@ public class TeamActivity extends AppCompatActivity {
         }
 
         /**
-         * The server is told which player by id. On success the local list removes by group and
-         * item position, so the list must not change between the dialog and the response.
+         * The server is told which player by id. On success the local list removes that player from
+         * its group.
          */
         private void sellPlayer(int tmp, final int groupPosition, final int itemPosition) {
             int player_id = tmp;
@@ -509,11 +511,14 @@ public class TeamActivity extends AppCompatActivity {
                             Snackbar msg = Snackbar.make(container, R.string.player_sold, Snackbar.LENGTH_LONG);
                             msg.getView().setBackgroundColor(Color.parseColor("#689f38"));
                             msg.show();
-                            removePlayerFromList(groupPosition, itemPosition);
-                            // Only the group that lost a player is rechecked. An incomplete team
-                            // shows the warning and swaps the insert button for the market button.
-                            // Otherwise only the buttons are restored.
-                            if (!checkTeamValidity(groupPosition)) {
+                            // found by id: an earlier sale may have moved it since the dialog
+                            List<Player> role = expandableListDetail.get(getGroup(groupPosition));
+                            for (int i = 0; i < role.size(); i++)
+                                if (role.get(i).getId() == player_id) removePlayerFromList(groupPosition, i);
+                            // Every role is rechecked, since another one may already be short. An
+                            // incomplete team shows the warning and swaps the insert button for the
+                            // market button. Otherwise only the buttons are restored.
+                            if (!(checkTeamValidity(0) && checkTeamValidity(1) && checkTeamValidity(2) && checkTeamValidity(3))) {
                                 description.setText(R.string.team_not_complete);
                                 description.setTextColor(Color.RED);
                                 description.setVisibility(View.VISIBLE);

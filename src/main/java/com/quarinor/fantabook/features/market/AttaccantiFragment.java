@@ -121,7 +121,6 @@ public class AttaccantiFragment extends Fragment   {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        playersList.clear();
                         ParseAttaccantiTask task = new ParseAttaccantiTask();
                         task.execute(response);
 
@@ -134,7 +133,8 @@ public class AttaccantiFragment extends Fragment   {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                if (error instanceof com.android.volley.AuthFailureError)
+                // The view is gone when the user has left the tab before the answer came.
+                if (error instanceof com.android.volley.AuthFailureError && getView() != null)
                 {
                     Log.e("ERRORE LOGIN", error.getClass().toString());
                     Snackbar snackbar =Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
@@ -180,9 +180,11 @@ public class AttaccantiFragment extends Fragment   {
 
     /**
      * Parses the market response in the background. A true "market_closed" stops before reading
-     * "players"; otherwise each player row is appended to playersList.
+     * "players"; otherwise each player row is collected, and onPostExecute puts them in playersList.
      */
     public class ParseAttaccantiTask extends AsyncTask<JSONObject,Void,Boolean> {
+
+        ArrayList<Player> parsed = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -214,9 +216,7 @@ public class AttaccantiFragment extends Fragment   {
                         role = row.getInt("role");
                         id = row.getInt("id");
                         Player p = new Player(name,club,price,role,id);
-                        // Appended from a background thread while the adapter may be reading the
-                        // same list; the adapter is notified only in onPostExecute.
-                        playersList.add(p);
+                        parsed.add(p);
 
                     }
 
@@ -235,6 +235,9 @@ public class AttaccantiFragment extends Fragment   {
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            // Replaced here, on the main thread, so the list never changes under the adapter.
+            playersList.clear();
+            playersList.addAll(parsed);
 
             // A closed market hides the list and search box and shows the closed notice in their
             // place.

@@ -120,7 +120,6 @@ public class CentrocampistiFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        playersList.clear();
                         ParseCentrocampistiTask task = new ParseCentrocampistiTask();
                         task.execute(response);
 
@@ -131,11 +130,11 @@ public class CentrocampistiFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // Errors always dismiss the dialog; only AuthFailureError is shown to the user, on
-                // the fragment's root view.
+                // the fragment's root view, if the user has not left the tab meanwhile.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                if (error instanceof com.android.volley.AuthFailureError)
+                if (error instanceof com.android.volley.AuthFailureError && getView() != null)
                 {
                     Log.e("ERRORE LOGIN", error.getClass().toString());
                     Snackbar snackbar =Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
@@ -181,10 +180,12 @@ public class CentrocampistiFragment extends Fragment {
     }
 
     /**
-     * Fills playersList from "players" unless "market_closed" is true. The Boolean result is
-     * always null and is not read.
+     * Reads "players" unless "market_closed" is true; onPostExecute puts them in playersList. The
+     * Boolean result is always null and is not read.
      */
     public class ParseCentrocampistiTask extends AsyncTask<JSONObject,Void,Boolean> {
+
+        ArrayList<Player> parsed = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -218,7 +219,7 @@ public class CentrocampistiFragment extends Fragment {
                         role = row.getInt("role");
                         id = row.getInt("id");
                         Player p = new Player(name,club,price,role,id);
-                        playersList.add(p);
+                        parsed.add(p);
 
                     }
 
@@ -237,9 +238,11 @@ public class CentrocampistiFragment extends Fragment {
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            playersList.clear();
+            playersList.addAll(parsed);
 
             // The closed state swaps the list and search box for the notice; otherwise the adapter
-            // is told about the newly appended rows.
+            // is told about the new rows.
             if (marketClose){
                 listview.setVisibility(View.GONE);
                 searchBox.setVisibility(View.GONE);

@@ -124,9 +124,8 @@ public class DifensoriFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Parsing is moved off the main thread; the UI is updated only in
-                        // onPostExecute.
-                        playersList.clear();
+                        // Parsing is moved off the main thread; the list and the UI are updated
+                        // only in onPostExecute.
                         new ParseDifensoriTask().execute(response);
                     }
                 }, new Response.ErrorListener() {
@@ -135,9 +134,9 @@ public class DifensoriFragment extends Fragment {
                 //RIMUOVI PROGRESSDIALOG
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // Only an authentication failure is shown to the user; every other error is just
-                // logged.
-                if (error instanceof AuthFailureError) {
+                // Only an authentication failure is shown to the user, while the tab is still
+                // there; every other error is just logged.
+                if (error instanceof AuthFailureError && getView() != null) {
                     Log.e("ERRORE LOGIN", error.getClass().toString());
                     Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
                     View snackbarView = snackbar.getView();
@@ -171,6 +170,8 @@ public class DifensoriFragment extends Fragment {
 
     public class ParseDifensoriTask extends AsyncTask<JSONObject, Void, Boolean> {
 
+        ArrayList<Player> parsed = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(JSONObject... response) {
             for (JSONObject object: response) {
@@ -196,7 +197,7 @@ public class DifensoriFragment extends Fragment {
                         Player difensore = new Player(name, team, price, role, id);
                         // A JSONException part way through keeps the players added before it and
                         // drops the rest.
-                        playersList.add(difensore);
+                        parsed.add(difensore);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,6 +211,8 @@ public class DifensoriFragment extends Fragment {
             //RIMUOVE PROGRESSDIALOG
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            playersList.clear();
+            playersList.addAll(parsed);
             // When closed, the list and search box are hidden and only the closed message is
             // visible.
             if(marketClose) {

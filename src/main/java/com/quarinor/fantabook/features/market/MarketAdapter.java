@@ -33,6 +33,7 @@ import com.quarinor.fantabook.data.Player;
 import com.quarinor.fantabook.data.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +151,8 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
      * @param position   POSIZIONE DELL'ELEMENTO DEL BOTTONE CLICCATO
      */
     private void buildConfirmationDialog(final View v, final int position) {
+        // read now: the row may show another player by the time the user confirms
+        final Integer playerId = (Integer) v.getTag();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The text is built as the buy_player string, then the name, then " per " and the price
@@ -161,7 +164,7 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 //  SE L'UTENTE HA CONFERMATO L'ACQUISTO DEL GIOCATORE CHIAMA L'API
-                buyPlayer((Integer)v.getTag(), position);
+                buyPlayer(playerId, position);
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -177,7 +180,7 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
     /**
      * EFFETTUA LA RICHIESTA HTTP y GESTISCE LA RISPOSTA
      * @param playerId  ID DEL GIOCATORE DI CUI SI VUOLE EFFETTUARE L'ACQUISTO
-     * @param position POSIZIONE DEL GIOCATORE DA RIMUOVERE AL TERMINE
+     * @param position POSIZIONE DEL GIOCATORE NEL DIALOGO (LA RIMOZIONE AVVIENE PER ID)
      */
     private void buyPlayer(int playerId, final int position) {
 
@@ -201,10 +204,11 @@ public class MarketAdapter extends BaseAdapter implements Filterable {
                                     snackbar.show();
                                 }
                                 //RIMOSSO IL GIOCATORE DAL MERCATO LOCALE
-                                Player bought = data.remove(position);
-                                // also from the full list, which a filtered view does not share
-                                for (int i = copyDataset.size() - 1; i >= 0; i--)
-                                    if (copyDataset.get(i).getId() == bought.getId()) copyDataset.remove(i);
+                                // by id, from the shown list and from the full list, which a filtered
+                                // view does not share; positions may have moved since the dialog
+                                for (ArrayList<Player> list : Arrays.asList(data, copyDataset))
+                                    for (int i = list.size() - 1; i >= 0; i--)
+                                        if (list.get(i).getId() == playerId) list.remove(i);
                                 //RINOTIFICA IL CAMBIAMENTO DEL DATASET ALLA LISTVIEW
                                 notifyDataSetChanged();
                             } else

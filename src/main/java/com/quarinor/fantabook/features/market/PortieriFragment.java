@@ -56,7 +56,8 @@ public class PortieriFragment extends Fragment {
     TextView market;
     EditText searchBox; //SEARCH
     /**
-     * Shared with the adapter by reference; emptied on each response, then the parse task fills it.
+     * Shared with the adapter by reference; the parse task's rows replace its contents on the main
+     * thread.
      */
     ArrayList<Player> playersList = new ArrayList<>(); //CONTIENE I PORTIERI DALLA CHIAMATA HTTP
     /**
@@ -129,7 +130,6 @@ public class PortieriFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        playersList.clear();
                         new ParsePortieriTask().execute(response);
                     }
                 }, new Response.ErrorListener() {
@@ -138,10 +138,10 @@ public class PortieriFragment extends Fragment {
                 //RIMUOVI PROGRESSDIALOG
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // Only a response with a body is shown; a timeout or no connection leaves just the
-                // dismissed spinner.
+                // Only a response with a body is shown, while the tab is still there; a timeout or
+                // no connection leaves just the dismissed spinner.
                 NetworkResponse networkResponse = error.networkResponse;
-                if (networkResponse != null && networkResponse.data != null) {
+                if (networkResponse != null && networkResponse.data != null && getView() != null) {
                     String jsonError = new String(networkResponse.data);
                     try {
                         JSONObject response = new JSONObject(jsonError);
@@ -185,6 +185,8 @@ public class PortieriFragment extends Fragment {
 
     public class ParsePortieriTask extends AsyncTask<JSONObject, Void, Boolean> {
 
+        ArrayList<Player> parsed = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(JSONObject... response) {
             for (JSONObject object: response) {
@@ -210,13 +212,13 @@ public class PortieriFragment extends Fragment {
                         Player uomoPortiere = new Player(name, team, price, role, id);
                         // If one entry is malformed, the players before it are kept and the rest
                         // are lost.
-                        playersList.add(uomoPortiere);
+                        parsed.add(uomoPortiere);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            // The result is always null; the outcome travels through marketClose and playersList.
+            // The result is always null; the outcome travels through marketClose and parsed.
             return null;
         }
         @Override
@@ -224,7 +226,8 @@ public class PortieriFragment extends Fragment {
             //RIMUOVE PROGRESSDIALOG
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-
+            playersList.clear();
+            playersList.addAll(parsed);
 
             //SE IL MERCATO E' CHIUSO AL SUO POSTO VIENE MOSTRATA UNA SCRITTA CON IL MERCATO CHIUSO
             if(marketClose) {

@@ -1,7 +1,9 @@
 package com.quarinor.fantabook.features.market;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,7 +11,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
+import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.features.TeamActivity;
 import com.quarinor.fantabook.features.team.ScreenTest;
 
@@ -81,8 +85,10 @@ public class MarketTest extends ScreenTest {
         waitUntil(() -> texts(team.findViewById(R.id.team_list), R.id.section_title).contains("Difensori (1/8)"));
         // back from the roster, meanwhile one more defender was bought elsewhere: the tab reloads
         luigi.team.add(7);
+        long threads = volleyThreads();
         mainController.pause().resume();
         waitUntil(() -> names(defenders).size() == 12);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -103,5 +109,81 @@ public class MarketTest extends ScreenTest {
         waitUntil(() -> defenders.findViewById(R.id.market_closed).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, defenders.findViewById(R.id.listview).getVisibility());
         assertEquals(View.GONE, defenders.findViewById(R.id.searchview).getVisibility());
+    }
+
+    @Test
+    public void listChangesOnlyOnTheMainThread() throws Exception {
+        openMarket();
+        View keepers = role(0, 6);
+        holdBackgroundWork();
+        ((TabLayout) market.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitUntil(() -> !held.isEmpty());
+        runHeld();
+        ListView defenders = market.getChildFragmentManager().findFragmentById(R.id.market_content_frame)
+                .getView().findViewById(R.id.listview);
+        assertEquals(0, defenders.getAdapter().getCount());
+        waitUntil(() -> names((View) defenders.getParent()).size() == 14);
+    }
+
+    @Test
+    public void boughtPlayerLeavesTheListEvenIfTheSearchChangedMeanwhile() throws Exception {
+        openMarket();
+        View defenders = role(1, 14);
+        GameState.Player wanted = server.state().player(9);
+        EditText search = defenders.findViewById(R.id.searchview);
+        search.setText(wanted.name.substring(3));
+        waitUntil(() -> names(defenders).size() < 14);
+        row(defenders.findViewById(R.id.listview), R.id.player_name, wanted.name).findViewById(R.id.btn_add).performClick();
+        synchronized (server.state()) { // the server answers only after the search was cleared
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            search.setText("");
+            waitUntil(() -> names(defenders).size() == 14);
+        }
+        List<String> left = market(2, "");
+        left.remove(wanted.name);
+        waitUntil(() -> main.getString(R.string.player_bought).equals(snackbarText(main)));
+        assertEquals(left, names(defenders));
+    }
+
+    @Test
+    public void authErrorAfterLeavingTheMarketShowsNothing() throws Exception {
+        openHome("luigi@example.com", "password2");
+        User luigi = prefs().getObject("luigi@example.com", User.class);
+        luigi.setToken("scaduto");
+        prefs().putObject("luigi@example.com", luigi);
+        prefs().commit();
+        List<String> answered = new ArrayList<>();
+        FantaBook.getRequestQueue(main).addRequestFinishedListener(r -> answered.add(r.getUrl()));
+        synchronized (server.state()) { // no answer before the user has left each role tab
+            tab(main, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int role = 1; role < 4; role++) {
+                ((TabLayout) content(main, MarketFragment.class).getView().findViewById(R.id.tab_layout)).getTabAt(role).select();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            tab(main, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> answered.stream().filter(u -> u.contains("/market/")).count() == 4);
+    }
+
+    @Test
+    public void twoQuickBuysBuyAndRemoveThePlayersClicked() throws Exception {
+        openMarket();
+        View keepers = role(0, 6);
+        ListView list = keepers.findViewById(R.id.listview);
+        List<String> shown = names(keepers);
+        synchronized (server.state()) { // the first buy is answered while the second one's dialog is open
+            list.getChildAt(0).findViewById(R.id.btn_add).performClick();
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getChildAt(1).findViewById(R.id.btn_add).performClick();
+        }
+        waitUntil(() -> names(keepers).size() == 5);
+        confirm();
+        waitUntil(() -> names(keepers).size() == 4);
+        assertEquals(List.of(1, 2), server.state().user("luigi@example.com").team);
+        assertEquals(shown.subList(2, 6), names(keepers));
     }
 }

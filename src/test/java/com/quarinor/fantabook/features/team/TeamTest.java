@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -91,5 +92,50 @@ public class TeamTest extends ScreenTest {
         assertEquals(View.GONE, team.findViewById(R.id.insert).getVisibility());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt == null || !prompt.isShowing());
+    }
+
+    @Test
+    public void saleInAFullRoleKeepsTheRosterIncompleteWhileAnotherRoleIsShort() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        mario.vip = true;
+        mario.team.add(15);
+        mario.team.remove(Integer.valueOf(1));
+        openHome("mario@example.com", "password1");
+        TeamActivity team = team();
+        assertEquals(Arrays.asList("Portieri (2/4)", "Difensori (9/10)", "Centrocampisti (8/10)", "Attaccanti (6/8)"), headers(team));
+        ExpandableListView list = team.findViewById(R.id.team_list);
+        list.expandGroup(1);
+        String defender = server.state().player(15).name;
+        waitUntil(() -> row(list, R.id.player_name_team, defender) != null);
+        row(list, R.id.player_name_team, defender).findViewById(R.id.btn_sell).performClick();
+        confirm();
+        waitUntil(() -> headers(team).get(1).equals("Difensori (8/10)"));
+        assertEquals(team.getString(R.string.team_not_complete), text(team, R.id.formation_complete));
+        assertEquals(View.GONE, team.findViewById(R.id.insert).getVisibility());
+        assertEquals(View.VISIBLE, team.findViewById(R.id.go_to_market).getVisibility());
+    }
+
+    @Test
+    public void twoQuickSalesSellAndRemoveThePlayersClicked() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        mario.teamOk = true;
+        openHome("mario@example.com", "password1");
+        TeamActivity team = team();
+        ExpandableListView list = team.findViewById(R.id.team_list);
+        list.expandGroup(0);
+        String first = server.state().player(1).name, second = server.state().player(2).name;
+        waitUntil(() -> row(list, R.id.player_name_team, second) != null);
+        synchronized (server.state()) { // the first sale is answered while the second one's dialog is open
+            row(list, R.id.player_name_team, first).findViewById(R.id.btn_sell).performClick();
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            row(list, R.id.player_name_team, second).findViewById(R.id.btn_sell).performClick();
+        }
+        waitUntil(() -> headers(team).get(0).equals("Portieri (2/3)"));
+        confirm();
+        waitUntil(() -> headers(team).get(0).equals("Portieri (1/3)"));
+        assertEquals(List.of(server.state().player(3).name), texts(list, R.id.player_name_team));
+        assertTrue(mario.team.contains(3));
+        assertFalse(mario.team.contains(2));
     }
 }
