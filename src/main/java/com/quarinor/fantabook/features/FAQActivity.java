@@ -76,9 +76,8 @@ public class FAQActivity extends AppCompatActivity {
                 try {
                     String a_about = response.getString("about");
                     String a_rules = response.getString("rules");
-                    // Only "about" and "rules" are displayed; reading "howto" still throws
-                    // JSONException when it is missing, which skips all text.
-                    response.getString("howto");
+                    // Only "about" and "rules" are displayed; "howto" may be missing.
+                    response.optString("howto");
 
                     if (Build.VERSION.SDK_INT >= 24) {
                         // The flag value 32 is passed to the two-argument fromHtml available since

@@ -106,6 +106,7 @@ public class CoinExchangeFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				if(error instanceof AuthFailureError) {
 					Log.e("ERRORE LOGIN", error.getClass().toString());
+					if (getActivity() == null) return;
 					// The Snackbar is anchored on a view with the id R.id.activity_change_dollars,
 					// looked up in the hosting activity.
 					Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.activity_change_dollars), "Abbiamo qualche problema a gestire la richiesta. Riprova.", Snackbar.LENGTH_LONG);
@@ -272,6 +273,8 @@ public class CoinExchangeFragment extends Fragment {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							// The user may have left the tab or screen before the answer came.
+							if (getActivity() == null) return;
 							Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.activity_change_dollars), "Complimenti! Hai effettuato lo scambio", Snackbar.LENGTH_LONG);
 							snackbar.getView().setBackgroundColor(Color.parseColor("#689f38"));
 							snackbar.show();
@@ -285,7 +288,7 @@ public class CoinExchangeFragment extends Fragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					NetworkResponse response = error.networkResponse;
-					if(response!=null && response.data!=null){
+					if(response!=null && response.data!=null && getActivity() != null){
 						String json = new String(response.data);
 						try {
 							JSONObject reader = new JSONObject(json);

@@ -248,9 +248,13 @@ public class MyShirtActivity extends AppCompatActivity
         public void onBindViewHolder(ShirtViewHolder shirtViewHolder, final int i) {
             final Shirt shirt = data.get(i);
             shirtViewHolder.name.setText(shirt.getName());
-            // Each bind starts a new download, and a recycled row can receive the image of an
-            // earlier binding if that download finishes last.
-            new DownloadImageTask(shirtViewHolder.shirtImg).execute(shirt.getImageURL());
+            // A row rebound to the same shirt keeps its image; a row recycled for another shirt
+            // shows the placeholder until that shirt's own download ends.
+            if (!shirt.getImageURL().equals(shirtViewHolder.shirtImg.getTag())) {
+                shirtViewHolder.shirtImg.setTag(shirt.getImageURL());
+                shirtViewHolder.shirtImg.setImageResource(R.drawable.img_placeholder);
+                new DownloadImageTask(shirtViewHolder.shirtImg).execute(shirt.getImageURL());
+            }
             shirtViewHolder.income1.setText(shirt.getIncome1());
             shirtViewHolder.level.setText(shirt.getLevel());
             shirtViewHolder.setAsOfficial.setTag(shirt.getId());
@@ -341,28 +345,29 @@ public class MyShirtActivity extends AppCompatActivity
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object tag;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            tag = bmImage.getTag();
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // getMessage can be null, and Log.e rejects a null message, so a failure without a
-                // message can throw here.
-                Log.e("Error", e.getMessage());
+                // Log.e rejects a null message, and an exception may have none.
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // A row rebound to another shirt meanwhile waits for that shirt's image instead.
+            if (bmImage.getTag() == tag) bmImage.setImageBitmap(result);
         }
     }
 }

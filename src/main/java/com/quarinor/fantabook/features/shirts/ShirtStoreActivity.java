@@ -186,9 +186,13 @@ public class ShirtStoreActivity extends AppCompatActivity {
         public void onBindViewHolder(ShirtStoreViewHolder shirtViewHolder, final int i) {
             final Shirt shirt = data.get(i);
             shirtViewHolder.name.setText(shirt.getName());
-            // Each bind starts its own download with no caching, so scrolling downloads images
-            // again.
-            new DownloadImageTask(shirtViewHolder.shirtImg).execute(shirt.getImageURL());
+            // A row rebound to the same shirt keeps its image; a row recycled for another shirt
+            // shows the placeholder until that shirt's own download ends.
+            if (!shirt.getImageURL().equals(shirtViewHolder.shirtImg.getTag())) {
+                shirtViewHolder.shirtImg.setTag(shirt.getImageURL());
+                shirtViewHolder.shirtImg.setImageResource(R.drawable.img_placeholder);
+                new DownloadImageTask(shirtViewHolder.shirtImg).execute(shirt.getImageURL());
+            }
             shirtViewHolder.income1.setText(shirt.getIncome1());
             shirtViewHolder.level.setText(shirt.getLevel());
             shirtViewHolder.price.setText(shirt.getPrice());
@@ -198,9 +202,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
             shirtViewHolder.buyShirt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured at bind time; if rows shift before the purchase
-                    // completes it can point to another shirt.
-                    buildConfirmationDialog(v, shirt, i);
+                    buildConfirmationDialog(v, shirt);
                 }
             });
         }
@@ -231,7 +233,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
      * Asks the user to confirm the purchase, showing the shirt name and price; only the positive
      * button sends the request.
      */
-    private void buildConfirmationDialog(View view, Shirt shirt, final int position) {
+    private void buildConfirmationDialog(View view, final Shirt shirt) {
         // The cast assumes the tag was set to a String id in onBindViewHolder.
         final String id = (String) view.getTag();
 
@@ -243,7 +245,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                buyShirt(id, position);
+                buyShirt(id, shirt);
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -260,7 +262,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
      * Posts the purchase for this id; success and business failure both arrive in onResponse, told
      * apart by "success".
      */
-    private void buyShirt(final String id, final int position) {
+    private void buyShirt(final String id, final Shirt shirt) {
         Map<String, String> postParam= new HashMap<String, String>();
         postParam.put("id", id);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -280,9 +282,8 @@ public class ShirtStoreActivity extends AppCompatActivity {
                         Snackbar snackbar = Snackbar.make(view, "Acquisto avvenuto con successo!", Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundColor(Color.parseColor("#689f38"));
                         snackbar.show();
-                        // Removes the bought shirt by its bound position; a stale position can
-                        // remove the wrong row or throw IndexOutOfBoundsException.
-                        adapter.data.remove(position);
+                        // Removes the bought shirt itself: rows may have shifted since it was bound.
+                        adapter.data.remove(shirt);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -328,27 +329,29 @@ public class ShirtStoreActivity extends AppCompatActivity {
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object tag;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            tag = bmImage.getTag();
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // A null exception message makes Log.e throw, because it rejects a null message.
-                Log.e("Error", e.getMessage());
+                // Log.e rejects a null message, and an exception may have none.
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // A row rebound to another shirt meanwhile waits for that shirt's image instead.
+            if (bmImage.getTag() == tag) bmImage.setImageBitmap(result);
         }
     }
 }

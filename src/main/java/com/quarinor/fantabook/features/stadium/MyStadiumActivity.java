@@ -377,9 +377,13 @@ public class MyStadiumActivity extends AppCompatActivity {
 			//setta i campi della view con i dati dello stadio
 
 			holder.name.setText(stadium.getName());
-			// Every bind starts a new download. A recycled holder can briefly show the previous
-			// image until this one finishes.
-			new MyStadiumActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+			// A row rebound to the same stadium keeps its image; a row recycled for another
+			// stadium shows the placeholder until that stadium's own download ends.
+			if (!stadium.getImageURL().equals(holder.stadiumImg.getTag())) {
+				holder.stadiumImg.setTag(stadium.getImageURL());
+				holder.stadiumImg.setImageResource(R.drawable.img_placeholder);
+				new MyStadiumActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+			}
 
 			// The tag holds the stadium id. The click listener below uses the captured stadium,
 			// not the tag.
@@ -410,29 +414,31 @@ public class MyStadiumActivity extends AppCompatActivity {
 	 */
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
+		Object tag;
 
 		public DownloadImageTask(ImageView bmImage) {
 			this.bmImage = bmImage;
+			tag = bmImage.getTag();
 		}
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new java.net.URL(urldisplay).openStream();
+			try (InputStream in = new java.net.URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// On any failure the result is null, so onPostExecute clears the image rather than
-				// keeping the old one.
-				Log.e("Error", e.getMessage());
+				// keeping the old one. Log.e rejects a null message, and an exception may have none.
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;
 		}
 
 		protected void onPostExecute(Bitmap result) {
-			// Runs on the main thread, so setting the bitmap here is allowed.
-			bmImage.setImageBitmap(result);
+			// Runs on the main thread, so setting the bitmap here is allowed. A row rebound to
+			// another stadium meanwhile waits for that stadium's image instead.
+			if (bmImage.getTag() == tag) bmImage.setImageBitmap(result);
 		}
 	}
 }

@@ -191,7 +191,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
      * onBindViewHolder, which is the same as s.getId(). The price is shown as the raw string from
      * the server.
      */
-    private void buildConfirmationDialog(View view, Stadium s, final int position){
+    private void buildConfirmationDialog(View view, final Stadium s){
         //recupero l'id salvato nel tag del bottone che l'utente ha premuto
         final String stadiumId = (String) view.getTag();
 
@@ -212,9 +212,8 @@ public class StadiumStoreActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
-                        // The purchase is sent only after the positive button. position is the
-                        // adapter position captured when the row was bound.
-                        buyStadium(stadiumId, position);
+                        // The purchase is sent only after the positive button.
+                        buyStadium(stadiumId, s);
                     }
                 });
 
@@ -238,7 +237,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
      * failure through "success": false and an "error" message. HTTP errors go to the error
      * listener instead.
      */
-    private void buyStadium(String stadiumId, final int position){
+    private void buyStadium(String stadiumId, final Stadium stadium){
         //setup dei parametri da inviare nel POST
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", stadiumId);
@@ -264,9 +263,9 @@ public class StadiumStoreActivity extends AppCompatActivity {
                         mySnackbar.getView().setBackgroundColor(Color.parseColor("#689f38"));
                         mySnackbar.show();
 
-                        // Removes the bought stadium by the index captured at bind time, then
-                        // redraws the whole list.
-                        adapter.data.remove(position);
+                        // Removes the bought stadium itself (rows may have shifted since it was
+                        // bound), then redraws the whole list.
+                        adapter.data.remove(stadium);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -385,9 +384,13 @@ public class StadiumStoreActivity extends AppCompatActivity {
             holder.name.setText(stadium.getName());
 
 
-            // Each bind starts a new download for the row image. A recycled row may show the old
-            // image until this one completes.
-            new StadiumStoreActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+            // A row rebound to the same stadium keeps its image; a row recycled for another
+            // stadium shows the placeholder until that stadium's own download ends.
+            if (!stadium.getImageURL().equals(holder.stadiumImg.getTag())) {
+                holder.stadiumImg.setTag(stadium.getImageURL());
+                holder.stadiumImg.setImageResource(R.drawable.img_placeholder);
+                new StadiumStoreActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+            }
 
             // The tag carries the stadium id to buildConfirmationDialog, which reads it back from
             // the clicked view.
@@ -395,9 +398,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
             holder.buyStadium.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Pos is fixed at bind time and is passed on as the index to remove after
-                    // purchase.
-                    buildConfirmationDialog(v, stadium, Pos);
+                    buildConfirmationDialog(v, stadium);
                 }
             });
             holder.peopleIncome.setText(stadium.getPeopleIncome());
@@ -420,26 +421,29 @@ public class StadiumStoreActivity extends AppCompatActivity {
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object tag;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            tag = bmImage.getTag();
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                // Log.e rejects a null message, and an exception may have none.
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // A row rebound to another stadium meanwhile waits for that stadium's image instead.
+            if (bmImage.getTag() == tag) bmImage.setImageBitmap(result);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.volley.RequestQueue;
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.User;
@@ -126,6 +128,24 @@ public class CoinsTest extends StandInTest {
         waitUntil(() -> snackbarText(again) != null);
         assertEquals("Non hai abbastanza gettoni per questo scambio", snackbarText(again));
         assertEquals(coinsBefore - 100, mario.coins);
+    }
+
+    @Test
+    public void exchangeAnsweredAfterLeavingItsTab() throws Exception {
+        GameState.User mario = server.state().user("mario@example.com");
+        CoinsActivity coins = coins("mario@example.com", "password1");
+        tab(coins, 1);
+        ListView list = rows(coins, 3);
+        int eurBefore = mario.eur;
+        boolean[] answered = {false};
+        FantaBook.getRequestQueue(coins).addRequestEventListener((request, event) -> answered[0] |=
+                event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("coins/exchange"));
+
+        list.getChildAt(1).findViewById(R.id.exchange).performClick();
+        confirm();
+        tab(coins, 0); // the exchange tab is gone before its answer arrives
+        waitUntil(() -> answered[0]);
+        assertEquals(eurBefore + 5000, mario.eur);
     }
 
     @Test

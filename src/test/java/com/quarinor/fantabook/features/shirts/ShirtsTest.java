@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.features.rankings.LoggedInTest;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -80,5 +85,52 @@ public class ShirtsTest extends LoggedInTest {
         MyShirtActivity reloaded = myShirts(next(a, MyShirtActivity.class), "Maglia Classica", 2);
         assertEquals("3", text(reloaded, R.id.possessions));
         assertEquals("Maglia Verde", name(reloaded, 1));
+    }
+
+    private ShirtStoreActivity store() throws Exception {
+        MyShirtActivity a = myShirts(menu(main, 5, MyShirtActivity.class), "Maglia Classica", 1);
+        a.findViewById(R.id.shirt_store).performClick();
+        return next(a, ShirtStoreActivity.class);
+    }
+
+    @Test
+    public void twoPurchasesStartedBeforeTheFirstAnswerRemoveBothShirts() throws Exception {
+        logIn();
+        GameState.User mario = server.state().user("mario@example.com");
+        mario.coins = 2000;
+        ShirtStoreActivity store = store();
+        RecyclerView rv = store.findViewById(R.id.rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        View second = row(rv, 1);
+
+        row(rv, 0).findViewById(R.id.btn_buy).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && mario.coins == 2000; i++) Thread.sleep(10);
+        // the first purchase is answered but not yet shown when the second is confirmed
+        second.findViewById(R.id.btn_buy).performClick();
+        confirm();
+        waitUntil(() -> mario.coins == 2000 - 150 - 900 && rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void storeRowBoundToAnotherShirtShowsThatShirtsImage() throws Exception {
+        logIn();
+        holdBackgroundWork();
+        ShirtStoreActivity store = store();
+        RecyclerView rv = store.findViewById(R.id.rv);
+        waitUntil(() -> rv.getChildCount() == 2 && held.size() >= 2);
+        List<Runnable> earlier = new ArrayList<>(held);
+        held.clear();
+
+        // buying the first shirt binds its row to the other one while the first images still load
+        rv.getChildAt(0).findViewById(R.id.btn_buy).performClick();
+        confirm();
+        waitUntil(() -> rv.getChildCount() == 1 && text(rv.getChildAt(0), R.id.shirt_name).equals("Maglia d'Oro"));
+        runHeld();
+        earlier.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView img = rv.getChildAt(0).findViewById(R.id.shirt_img);
+        assertEquals(0xfff9a825, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -79,5 +80,27 @@ public class StadiumTest extends LoggedInTest {
         MyStadiumActivity reloaded = myStadiums(next(a, MyStadiumActivity.class), "Campo Comunale", 2);
         assertEquals("3", text(reloaded, R.id.possessions));
         assertEquals("Arena Nord", text(item(reloaded, 1), R.id.stadium_name));
+    }
+
+    @Test
+    public void twoPurchasesStartedBeforeTheFirstAnswerRemoveBothStadiums() throws Exception {
+        logIn();
+        GameState.User mario = server.state().user("mario@example.com");
+        mario.coins = 2000;
+        MyStadiumActivity a = myStadiums(menu(main, 6, MyStadiumActivity.class), "Campo Comunale", 1);
+        a.findViewById(R.id.stadium_store).performClick();
+        StadiumStoreActivity store = next(a, StadiumStoreActivity.class);
+        RecyclerView rv = store.findViewById(R.id.rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        View second = item(store, 1);
+
+        item(store, 0).findViewById(R.id.btn_buy).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && mario.coins == 2000; i++) Thread.sleep(10);
+        // the first purchase is answered but not yet shown when the second is confirmed
+        second.findViewById(R.id.btn_buy).performClick();
+        confirm();
+        waitUntil(() -> mario.coins == 2000 - 200 - 1200 && rv.getAdapter().getItemCount() == 0);
     }
 }
