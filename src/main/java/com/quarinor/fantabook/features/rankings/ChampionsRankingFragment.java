@@ -74,8 +74,8 @@ public class ChampionsRankingFragment extends Fragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.login_in_progress));
         progressDialog.setCancelable(false);
-        // Not cancelable, so it only goes away in onPause or after parsing; if the request fails
-        // it stays up until the fragment pauses.
+        // Not cancelable, so it only goes away in onPause, after parsing or when the request
+        // fails.
         progressDialog.show();
 
         _score = (TextView) view.findViewById(R.id.score);
@@ -119,14 +119,17 @@ public class ChampionsRankingFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         if (error instanceof AuthFailureError) {
                             Log.e("ERRORE LOGIN", error.getClass().toString());
 
-                            // getView() is null once the view is destroyed, and Snackbar.make then
-                            // fails; this callback can come in after that.
-                            Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
-                            snackbar.getView().setBackgroundColor(Color.RED);
-                            snackbar.show();
+                            // getView() is null once the view is destroyed; this callback can come
+                            // in after that, and then shows nothing.
+                            if (getView() != null) {
+                                Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(Color.RED);
+                                snackbar.show();
+                            }
                         } else {
                             Log.e("errore volley", "ERROREGENERICO");
                         }
@@ -150,10 +153,11 @@ public class ChampionsRankingFragment extends Fragment {
     }
 
     /**
-     * Appends rows from the "ranking" array to playersList; runs again on every new view and adds
-     * to rows already there.
+     * Reads rows from the "ranking" array; on the main thread they then replace playersList's
+     * contents, so a new view lists them once.
      */
     public class ParseRankedPlayers extends AsyncTask<JSONObject, Void, Boolean> {
+        ArrayList<Contestant> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -171,9 +175,8 @@ public class ChampionsRankingFragment extends Fragment {
                         String playerFbId = current_ranking.getString("fb");
 
                         Contestant playerCurrentData = new Contestant(playerName, playerFbId, playerScore);
-                        // The list is changed off the main thread while the adapter can read it;
-                        // notifyDataSetChanged comes only in onPostExecute.
-                        playersList.add(playerCurrentData);
+                        // Kept apart from the adapter's list, which only the main thread changes.
+                        rows.add(playerCurrentData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -187,6 +190,8 @@ public class ChampionsRankingFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
+            playersList.clear();
+            playersList.addAll(rows);
             adapter.notifyDataSetChanged();
         }
     }

@@ -72,7 +72,7 @@ public class EuroLeagueRankingFragment extends Fragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.login_in_progress));
         progressDialog.setCancelable(false);
-        // Stays up until onPause or the end of parsing; a failed request does not dismiss it.
+        // Stays up until onPause, the end of parsing or a failed request.
         progressDialog.show();
 
         _score = (TextView) view.findViewById(R.id.score);
@@ -114,14 +114,17 @@ public class EuroLeagueRankingFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         if (error instanceof AuthFailureError) {
                             Log.e("ERRORE LOGIN", error.getClass().toString());
 
                             // The error can come in after the view is destroyed, when getView()
-                            // returns null and make throws.
-                            Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
-                            snackbar.getView().setBackgroundColor(Color.RED);
-                            snackbar.show();
+                            // returns null and nothing is shown.
+                            if (getView() != null) {
+                                Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(Color.RED);
+                                snackbar.show();
+                            }
                         } else {
                             Log.e("errore volley", "ERROREGENERICO");
                         }
@@ -145,10 +148,11 @@ public class EuroLeagueRankingFragment extends Fragment {
     }
 
     /**
-     * Parses "ranking" entries into Contestant rows appended to the shared list; a second run adds
-     * duplicates.
+     * Parses "ranking" entries into Contestant rows that replace the shared list's contents on the
+     * main thread, so a second run adds no duplicates.
      */
     public class ParseRankedPlayers extends AsyncTask<JSONObject, Void, Boolean> {
+        ArrayList<Contestant> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -166,9 +170,9 @@ public class EuroLeagueRankingFragment extends Fragment {
                         String playerFbId = current_ranking.getString("fb");
 
                         Contestant playerCurrentData = new Contestant(playerName, playerFbId, playerScore);
-                        // Written on a background thread; the adapter is only told in
+                        // Collected on a background thread; the shared list takes them in
                         // onPostExecute on the main thread.
-                        playersList.add(playerCurrentData);
+                        rows.add(playerCurrentData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -182,6 +186,8 @@ public class EuroLeagueRankingFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
+            playersList.clear();
+            playersList.addAll(rows);
             adapter.notifyDataSetChanged();
         }
     }

@@ -124,11 +124,13 @@ public class GlobalRankingFragment extends Fragment {
                         if (error instanceof AuthFailureError) {
                             Log.e("ERRORE LOGIN", error.getClass().toString());
 
-                            // getView() may be null if the fragment's view is gone by the time the
-                            // error comes in.
-                            Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
-                            snackbar.getView().setBackgroundColor(Color.RED);
-                            snackbar.show();
+                            // getView() is null if the fragment's view is gone by the time the
+                            // error comes in; then nothing is shown.
+                            if (getView() != null) {
+                                Snackbar snackbar = Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(Color.RED);
+                                snackbar.show();
+                            }
                         } else {
                             Log.e("errore volley", "ERROREGENERICO");
                         }
@@ -155,10 +157,11 @@ public class GlobalRankingFragment extends Fragment {
     }
 
     /**
-     * Adds the parsed rows to playersList without clearing it first, so recreating the view
-     * appends them again.
+     * Reads the rows apart and replaces playersList's contents with them on the main thread, so
+     * recreating the view lists them once.
      */
     public class ParseRankedPlayers extends AsyncTask<JSONObject, Void, Boolean> {
+        ArrayList<Contestant> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -176,9 +179,8 @@ public class GlobalRankingFragment extends Fragment {
                         String playerFbId = current_ranking.getString("fb");
 
                         Contestant playerCurrentData = new Contestant(playerName, playerFbId, playerScore);
-                        // Changed off the main thread; the adapter learns of it only in
-                        // onPostExecute.
-                        playersList.add(playerCurrentData);
+                        // Collected off the main thread; playersList takes them in onPostExecute.
+                        rows.add(playerCurrentData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -192,6 +194,8 @@ public class GlobalRankingFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
+            playersList.clear();
+            playersList.addAll(rows);
             adapter.notifyDataSetChanged();
         }
     }
