@@ -69,8 +69,8 @@ public class ResultsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        // The adapter keeps this same list, so ParseResults must append to it rather than replace
-        // it for notifyDataSetChanged to show the rows.
+        // The adapter keeps this same list, so ParseResults must fill it in place rather than
+        // replace it for notifyDataSetChanged to show the rows.
         results = new ArrayList<>();
         listView = findViewById(R.id.listview);
         adapter = new ResultAdapter(this,results);
@@ -328,10 +328,11 @@ public class ResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses the "days" array into Result rows and adds them to the shared list; the returned
-     * value is unused, onPostExecute only refreshes.
+     * Parses the "days" array into Result rows, which onPostExecute puts in the shared list on the
+     * main thread; the returned value is unused.
      */
     public class ParseResults extends AsyncTask<JSONObject,Void,Boolean> {
+        ArrayList<Result> rows = new ArrayList<>();
         @Override
         protected Boolean doInBackground(JSONObject... jsonObject) {
             // retrieve info from the response
@@ -352,9 +353,7 @@ public class ResultsActivity extends AppCompatActivity {
 
                     // Added in reverse server order: with days [1, 2, 3] the list shows 3, 2, 1.
                     for(int i = res.size()-1; i >= 0; i--){
-                        // Mutates the adapter's list from a background thread; the adapter is
-                        // notified only afterwards in onPostExecute.
-                        results.add(res.get(i));
+                        rows.add(res.get(i));
                     }
 
                 } catch (JSONException e) {
@@ -369,6 +368,8 @@ public class ResultsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
 
+            results.clear();
+            results.addAll(rows);
             adapter.notifyDataSetChanged();
         }
     }

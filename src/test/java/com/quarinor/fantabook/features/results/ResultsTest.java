@@ -19,8 +19,14 @@ public class ResultsTest extends LoggedInTest {
     @Test
     public void daysNewestFirstAndDetailOfTheDayWithAFormation() throws Exception {
         logIn();
+        long threads = volleyThreads();
+        holdBackgroundWork();
         ResultsActivity results = menu(main, 3, ResultsActivity.class);
         ListView list = results.findViewById(R.id.listview);
+        // the parsed days reach the shown list only on the main thread
+        waitUntil(() -> !held.isEmpty());
+        runHeld();
+        assertEquals(0, list.getAdapter().getCount());
         waitUntil(() -> list.getAdapter().getCount() == 5);
         View day4 = null;
         for (int i = 0; i < 5; i++) {
@@ -34,6 +40,8 @@ public class ResultsTest extends LoggedInTest {
         day4.findViewById(R.id.btn_view_day_detail).performClick();
 
         SingleDayActivity day = next(results, SingleDayActivity.class);
+        // neither the list nor the day's detail started network threads of its own
+        assertEquals(threads, volleyThreads());
         assertEquals("Giornata 4", text(day, R.id.title));
         assertEquals("Punteggio totale { " + listScore + " }", text(day, R.id.total_score));
         assertEquals("Tattica scelta { 4-4-2 }", text(day, R.id.tactic));
