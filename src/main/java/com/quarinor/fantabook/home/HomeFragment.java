@@ -2,6 +2,7 @@ package com.quarinor.fantabook.home;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -376,8 +377,9 @@ public class HomeFragment extends Fragment {
 
     private void checkProfileStatus() {
         // The prompt appears whenever "not_ok_profile" holds any non-null string. Its value is not
-        // inspected.
-        if ((String) app.getComplexPreference().getObject("not_ok_profile", String.class) != null) {
+        // inspected. Once the user has left this screen there is no context to show it in; it
+        // comes again when the screen is shown next.
+        if ((String) app.getComplexPreference().getObject("not_ok_profile", String.class) != null && getContext() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setMessage("Non hai completato il tuo profilo. Vuoi farlo ora?");
             alertDialog.setCancelable(true);
@@ -541,13 +543,11 @@ public class HomeFragment extends Fragment {
                             app.getComplexPreference().putObject("city_name", cityName);
                             app.getComplexPreference().putObject("city_id", cityId);
 
-                            // The stored user is read, removed, updated from the response, then
-                            // put back under the same key. Until that later put and commit, the
-                            // user entry is missing from preferences.
+                            // The stored user is read, updated from the response, then removed
+                            // and put back under the same key, so a parse failure in between
+                            // leaves it stored.
                             String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
                             User user = (User) app.getComplexPreference().getObject(loggedIn, User.class);
-                            app.getComplexPreference().removeObject(loggedIn);
-                            app.getComplexPreference().commit();
 
                             // Facebook users get the SDK profile picture view, and all others get
                             // the circular image. Only one of the two is visible at a time.
@@ -567,6 +567,8 @@ public class HomeFragment extends Fragment {
                             user.setId(response.getString("id"));
                             user.setName(response.get("name").toString());
 
+                            app.getComplexPreference().removeObject(loggedIn);
+                            app.getComplexPreference().commit();
                             app.getComplexPreference().putObject(loggedIn, user);
                             app.getComplexPreference().commit();
 
@@ -665,10 +667,10 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only authentication failures show a message, and only while the
-                        // container view exists. All other errors are just logged.
+                        // fragment's view exists. All other errors are just logged.
                         if (error instanceof AuthFailureError) {
                             Log.e("ERRORE LOGIN", error.getClass().toString());
-                            if (null != _container) {
+                            if (getView() != null) {
                                 Snackbar a = Snackbar.make(_container, R.string.auth_err, Snackbar.LENGTH_LONG);
                                 a.getView().setBackgroundColor(Color.RED);
                                 a.show();
@@ -714,12 +716,14 @@ public class HomeFragment extends Fragment {
             TextView day;
             TextView duedate;
             Button update_form;
+            ColorStateList tint;
 
             FormationViewHolder(View view) {
                 super(view);
                 day = (TextView) view.findViewById(R.id.day_num);
                 duedate = (TextView) view.findViewById(R.id.due_date);
                 update_form = (Button) view.findViewById(R.id.insert);
+                tint = update_form.getBackgroundTintList();
             }
         }
 
@@ -735,6 +739,8 @@ public class HomeFragment extends Fragment {
             Formation formation = data.get(position);
             // The label appends "a giornata" to the id. For example, day 5 shows as "5a giornata".
             holder.day.setText(formation.getId() + "a giornata");
+            // Holders are recycled: only the expired day's button is red.
+            holder.update_form.setBackgroundTintList(holder.tint);
             if (formation.ifDayStarted()) {
                 if (formation.isSignedFormation()) {
                     holder.duedate.setText("Inserimento\nscaduto\n" + formation.getTimelimit());
@@ -754,11 +760,12 @@ public class HomeFragment extends Fragment {
                         }
                     });
                 } else {
-                    // The started-and-unsigned case sets no listener. Because holders are
-                    // recycled, a listener set on an earlier bind can remain on this button.
+                    // The started-and-unsigned case clears the listener that an earlier bind of
+                    // this recycled holder may have set, so the button opens nothing.
                     holder.duedate.setText("Inserimento\nscaduto\n" + formation.getTimelimit());
-                    holder.update_form.setBackgroundColor(Color.RED);
+                    holder.update_form.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
                     holder.update_form.setText("Scaduto");
+                    holder.update_form.setOnClickListener(null);
                 }
 
             } else {

@@ -2,20 +2,33 @@ package com.quarinor.fantabook.home;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.tabs.TabLayout;
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.FormationList;
+import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.features.user.EditMyProfileActivity;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +56,67 @@ public class HomeTest extends StandInTest {
         for (int i = 0; i < days.getChildCount(); i++)
             buttons.append(text(days.getChildAt(i), R.id.insert)).append(' ');
         assertEquals("Vedi Scaduto Modifica Inserisci Inserisci ", buttons.toString());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aReusedDayCardKeepsNoButtonActionOrColourOfTheDayBefore() throws Exception {
+        MainActivity main = logIn("mario@example.com", "password1");
+        RecyclerView days = main.findViewById(R.id.rv);
+        waitUntil(() -> days.getAdapter().getItemCount() == 5);
+        RecyclerView.Adapter adapter = days.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(days, 0);
+        Button button = card.itemView.findViewById(R.id.insert);
+        // the "Vedi" card reused for the expired day: its "Scaduto" opens nothing
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1);
+        button.performClick();
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        // reused again for the next day: the red is gone
+        adapter.bindViewHolder(card, 2);
+        assertNotEquals(Color.RED, fill(button));
+    }
+
+    /** The colour a material button's background is drawn in. */
+    private static int fill(Button button) {
+        RippleDrawable ripple = (RippleDrawable) button.getBackground();
+        LayerDrawable layers = (LayerDrawable) ((InsetDrawable) ripple.getDrawable(0)).getDrawable();
+        return ((MaterialShapeDrawable) layers.getDrawable(1)).getTintList().getDefaultColor();
+    }
+
+    @Test
+    public void leavingHomeBeforeItsDataArriveDefersTheProfilePrompt() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                started(sendLogin("nuovo@example.com", "password4"), MainActivity.class));
+        // a slow network: Home's requests wait until the user has left it
+        RequestQueue queue = FantaBook.getRequestQueue(RuntimeEnvironment.getApplication());
+        queue.stop();
+        MainActivity main = controller.setup().get();
+        tab(main, 4);
+        main.getSupportFragmentManager().executePendingTransactions();
+        queue.start();
+        waitUntil(() -> prefs().getObject("sent_formations", FormationList.class) != null);
+        tab(main, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void authFailureArrivingAfterLeavingHomeShowsNothing() throws Exception {
+        ActivityController<MainActivity> main = logInController("mario@example.com", "password1");
+        User mario = prefs().getObject("mario@example.com", User.class);
+        mario.setToken("wrong");
+        prefs().putObject("mario@example.com", mario);
+        prefs().commit();
+        RequestQueue queue = FantaBook.getRequestQueue(main.get());
+        List<String> done = new ArrayList<>();
+        queue.addRequestFinishedListener(r -> done.add(r.getUrl()));
+        // Home asks for the user's data again and is left before the refusal comes
+        queue.stop();
+        main.pause().resume();
+        tab(main.get(), 4);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        queue.start();
+        waitUntil(() -> done.stream().anyMatch(u -> u.endsWith("users/me")));
     }
 
     @Test
