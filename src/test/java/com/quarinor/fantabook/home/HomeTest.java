@@ -39,14 +39,14 @@ public class HomeTest extends StandInTest {
     @Test
     public void homeShowsUserDataAwardsFormationDaysAndDailyBonus() throws Exception {
         // the form and the main screen without logIn(), which lets the daily-bonus snackbar go
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                started(sendLogin("mario@example.com", "password1"), MainActivity.class)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                started(sendLogin("mario@example.com", "password1"), MainActivity.class)).setup();
+        MainActivity main = controller.get();
         GameState.User mario = server.state().user("mario@example.com");
         RecyclerView days = main.findViewById(R.id.rv);
         waitUntil(() -> days.getAdapter().getItemCount() > 0 && text(main, R.id.team_name).length() > 0);
         assertEquals(mario.teamName, text(main, R.id.team_name));
         assertEquals(NumberFormat.getIntegerInstance().format(mario.eur), text(main, R.id.fanta_eur));
-        assertEquals(NumberFormat.getIntegerInstance().format(mario.coins), text(main, R.id.coins));
         assertEquals(server.state().awards.size(), ((RecyclerView) main.findViewById(R.id.rvawards)).getAdapter().getItemCount());
         assertEquals("Hai appena incassato il bonus giornaliero!", snackbarText(main));
 
@@ -56,6 +56,11 @@ public class HomeTest extends StandInTest {
         for (int i = 0; i < days.getChildCount(); i++)
             buttons.append(text(days.getChildAt(i), R.id.insert)).append(' ');
         assertEquals("Vedi Scaduto Modifica Inserisci Inserisci ", buttons.toString());
+
+        // the bonus and the user's data are asked for at once, so the first total may lack the
+        // bonus; back on Home the total is the server's
+        controller.pause().resume();
+        waitUntil(() -> NumberFormat.getIntegerInstance().format(mario.coins).equals(text(main, R.id.coins)));
     }
 
     @Test
