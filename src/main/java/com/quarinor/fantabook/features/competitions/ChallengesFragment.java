@@ -107,7 +107,6 @@ public class ChallengesFragment extends Fragment {
 
     @Override
     public void onResume() {
-        this.challenges.clear();
         if (challengeDay == 0) {
             getChallenges();
             super.onResume();
@@ -137,10 +136,8 @@ public class ChallengesFragment extends Fragment {
                                 noChallenge.setVisibility(View.GONE);
                                 createChallenge.setVisibility(View.VISIBLE);
                             }
-                            if (day_number == 1)
-                                left.setVisibility(View.INVISIBLE);
-                            if (day_number == 38)
-                                right.setVisibility(View.INVISIBLE);
+                            left.setVisibility(day_number == 1 ? View.INVISIBLE : View.VISIBLE);
+                            right.setVisibility(day_number == 38 ? View.INVISIBLE : View.VISIBLE);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -158,11 +155,12 @@ public class ChallengesFragment extends Fragment {
                             JSONObject obj;
                             try {
                                 obj = new JSONObject(jsonString);
-                                Snackbar mySnackbar = null;
-                                mySnackbar = Snackbar.make(getView(), (CharSequence) obj.get("error"), Snackbar.LENGTH_LONG);
-                                View snackbarView = mySnackbar.getView();
-                                snackbarView.setBackgroundColor(Color.RED);
-                                mySnackbar.show();
+                                if (getView() != null) {
+                                    Snackbar mySnackbar = Snackbar.make(getView(), (CharSequence) obj.get("error"), Snackbar.LENGTH_LONG);
+                                    View snackbarView = mySnackbar.getView();
+                                    snackbarView.setBackgroundColor(Color.RED);
+                                    mySnackbar.show();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -186,6 +184,8 @@ public class ChallengesFragment extends Fragment {
     }
 
     public class ParseChallengesTask extends AsyncTask<JSONObject, Void, Boolean> {
+
+        List<Challenge> rows = new ArrayList<Challenge>();
 
         @Override
         protected Boolean doInBackground(JSONObject... response) {
@@ -254,7 +254,7 @@ public class ChallengesFragment extends Fragment {
                             challenge.setOtherFormation(formation);
 
                         }
-                        challenges.add(challenge);
+                        rows.add(challenge);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -266,6 +266,8 @@ public class ChallengesFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            challenges.clear();
+            challenges.addAll(rows);
             adapter = new RVAdapter(challenges);
             recyclerView.setAdapter(adapter);
         }
@@ -291,10 +293,8 @@ public class ChallengesFragment extends Fragment {
                                 noChallenge.setVisibility(View.GONE);
                                 createChallenge.setVisibility(View.VISIBLE);
                             }
-                            if (challengeDay == 1)
-                                left.setVisibility(View.INVISIBLE);
-                            if (challengeDay == 38)
-                                right.setVisibility(View.INVISIBLE);
+                            left.setVisibility(challengeDay == 1 ? View.INVISIBLE : View.VISIBLE);
+                            right.setVisibility(challengeDay == 38 ? View.INVISIBLE : View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -311,11 +311,12 @@ public class ChallengesFragment extends Fragment {
                             JSONObject obj;
                             try {
                                 obj = new JSONObject(jsonString);
-                                Snackbar mySnackbar = null;
-                                mySnackbar = Snackbar.make(getView(), (CharSequence) obj.get("error"), Snackbar.LENGTH_LONG);
-                                View snackbarView = mySnackbar.getView();
-                                snackbarView.setBackgroundColor(Color.RED);
-                                mySnackbar.show();
+                                if (getView() != null) {
+                                    Snackbar mySnackbar = Snackbar.make(getView(), (CharSequence) obj.get("error"), Snackbar.LENGTH_LONG);
+                                    View snackbarView = mySnackbar.getView();
+                                    snackbarView.setBackgroundColor(Color.RED);
+                                    mySnackbar.show();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -7,15 +7,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.Formation;
+import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.home.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.GameState;
@@ -24,11 +28,13 @@ import stubserver.GameState;
 @Config(qualifiers = "h1600dp")
 public class ChallengesTest extends StandInTest {
 
+    ActivityController<MainActivity> mainController;
     MainActivity main;
 
     /** Logs mario in, lets Home load, then opens the Sfide tab on day 6. */
     private void openChallenges() throws Exception {
-        main = logIn("mario@example.com", "password1");
+        mainController = logInController("mario@example.com", "password1");
+        main = mainController.get();
         waitUntil(() -> prefs().getObject("default_challenge_day", Integer.class) != null);
         tab(main, 3);
         waitUntil(() -> rows().size() == 3);
@@ -51,6 +57,7 @@ public class ChallengesTest extends StandInTest {
     @Test
     public void showsEachStatusAndMovesBetweenDays() throws Exception {
         openChallenges();
+        long threads = volleyThreads();
         assertEquals("6a giornata", text(main, R.id.day_num));
         assertEquals(Arrays.asList("Nuovo Utente|Sfida lanciata, in attesa...|",
                 "Anna Neri|Sei stato sfidato!!!|Accetta|Rifiuta|",
@@ -66,6 +73,49 @@ public class ChallengesTest extends StandInTest {
         assertEquals(View.GONE, main.findViewById(R.id.challenge_friend).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_more_challenge).getVisibility());
         day(R.id.right_challenge, "4a giornata", day4);
+        day(R.id.left_challenge, "3a giornata");
+        day(R.id.left_challenge, "2a giornata");
+        day(R.id.left_challenge, "1a giornata");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.left_challenge).getVisibility());
+        day(R.id.right_challenge, "2a giornata");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.left_challenge).getVisibility());
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void resumingTwiceShowsEachChallengeOnce() throws Exception {
+        openChallenges();
+        RecyclerView rv = main.findViewById(R.id.rv);
+        RecyclerView.Adapter<?> before = rv.getAdapter();
+        holdBackgroundWork();
+        mainController.pause().resume().pause().resume();
+        waitUntil(() -> held.size() == 2);
+        runHeld();
+        // the parsed rows reach the shown list only on the main thread
+        assertEquals(3, rv.getAdapter().getItemCount());
+        waitUntil(() -> rv.getAdapter() != before && rows().size() == 3);
+    }
+
+    @Test
+    public void anErrorArrivingAfterTheTabIsLeftIsNotShown() throws Exception {
+        openChallenges();
+        List<String> finished = new ArrayList<>();
+        FantaBook.getRequestQueue(main).addRequestFinishedListener(r -> finished.add(r.getUrl()));
+        String key = prefs().getObject("logged_in", String.class);
+        User u = prefs().getObject(key, User.class);
+        u.setToken("wrong");
+        prefs().putObject(key, u);
+        prefs().commit();
+        // each answer (401) lands once the tab's view is gone
+        main.findViewById(R.id.left_challenge).performClick();
+        tab(main, 2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> finished.stream().anyMatch(url -> url.endsWith("challenges?day_id=5")));
+        tab(main, 3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        tab(main, 2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> finished.stream().anyMatch(url -> url.endsWith("challenges")));
     }
 
     @Test
