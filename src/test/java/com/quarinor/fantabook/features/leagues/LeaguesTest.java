@@ -87,6 +87,9 @@ public class LeaguesTest extends LoggedInTest {
         assertEquals("Mario Rossi, Luigi Verdi +, Anna Neri +", rows(three, R.id.listview));
 
         three.findViewById(R.id.gen_sum).performClick();
+        confirm("");
+        snackbar(three, "Il numero di giornate deve essere tra 3 e 33");
+        three.findViewById(R.id.gen_sum).performClick();
         confirm("99");
         waitUntil(() -> "Il numero di giornate deve essere tra 3 e 33".equals(snackbarText(three)));
         three.findViewById(R.id.gen_sum).performClick();

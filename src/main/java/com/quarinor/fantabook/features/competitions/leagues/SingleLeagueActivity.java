@@ -428,8 +428,8 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         alertDialogBuilder.setTitle("Torneo a Sommatoria");
 
-        // min and max appear in the message for the user. The typed number is passed to genLeague
-        // as entered.
+        // min and max appear in the message for the user; a typed number outside them, or no number
+        // at all, is refused here.
         alertDialogBuilder.setMessage("Scegli il numero di giornate per il torneo (min." + min + " max." + max + ")");
 
         // numeric input for the number of match days
@@ -445,7 +445,17 @@ public class SingleLeagueActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // numberOfDays is stored in a field rather than passed, because genLeague reads it
                 // only for the "sum" type.
-                numberOfDays = Integer.parseInt(input.getText().toString());
+                try {
+                    numberOfDays = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    numberOfDays = 0;
+                }
+                if (numberOfDays < min || numberOfDays > max) {
+                    Snackbar snackbar = Snackbar.make(container, "Il numero di giornate deve essere tra " + min + " e " + max, Snackbar.LENGTH_LONG);
+                    snackbar.getView().setBackgroundColor(Color.RED);
+                    snackbar.show();
+                    return;
+                }
                 genLeague(type);
             }
         });
