@@ -249,6 +249,11 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
                     snackbar.show();
                 } else {
                     Log.e("errore volley", "ERROREGENERICO");
+                    Snackbar snackbar = Snackbar.make(_container, "Formazione non inviata, riprova.",
+                            Snackbar.LENGTH_LONG);
+                    View s = snackbar.getView();
+                    s.setBackgroundColor(Color.RED);
+                    snackbar.show();
                 }
             }
         }) {
@@ -374,12 +379,21 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
                                             }
                                         }
                                     }
-                                    // Once a role header has been added it is never replaced, so
-                                    // on later resumes the first player list for that role is kept
-                                    // and the list just parsed is thrown away.
+                                    // A role header is added once. On later resumes the list just
+                                    // parsed replaces the shown one only if the role's players
+                                    // changed (bought or sold), and then the picks start afresh;
+                                    // otherwise the shown players keep their picks.
+                                    List<Player> shown = team_players.get(group_header);
+                                    boolean changed = shown == null || shown.size() != players.size();
+                                    for (int k = 0; !changed && k < players.size(); k++)
+                                        changed = shown.get(k).getId() != players.get(k).getId();
                                     if (!headers.contains(group_header)) {
                                         headers.add(group_header);
+                                    }
+                                    if (changed) {
                                         team_players.put(group_header, players);
+                                        if (spinner.getSelectedItemPosition() != 0)
+                                            adapter.setTactics(tactics.get(selected_tactics));
                                         adapter.notifyDataSetChanged();
                                     }
                                 } else {
@@ -436,11 +450,10 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
         // Position 0 is the "Scegli la tua tattica..." placeholder added in onCreate, so it clears
         // the tactic instead of selecting one.
         if (position != 0) {
-            // The spinner position is used directly as the tactic id, both here and as "tactic_id"
-            // in saveTeam. This only lines up when the server's tactic ids run 1, 2, 3... in the
-            // same order the names were appended to tacticsNames; otherwise tactics.get returns
-            // another tactic or null.
-            selected_tactics = position;
+            // The spinner shows names, so the tactic of that name gives the id used here and as
+            // "tactic_id" in saveTeam, whatever ids the server gave its tactics.
+            for (Tactics t : tactics.values())
+                if (t.getName().equals(tacticsNames.get(position))) selected_tactics = t.getId();
             Tactics selectedTactics = tactics.get(selected_tactics);
             adapter.setTactics(selectedTactics);
             // Redraws the rows that are already on screen so the adapter can show them against the

@@ -197,6 +197,8 @@ public class FormationAdapter extends BaseExpandableListAdapter {
                         }
                         //in quanto titolare, l'hanno tolto dal panchinari
                         panchinari2.remove(selectedPlayer);
+                        selectedPlayer.setBenchedNumber(0);
+                        for(int i=0; i<panchinari2.size(); i++) panchinari2.get(i).setBenchedNumber(i + 1);
                     }
                     else if(role==3){
                         if(!titolari3.contains(selectedPlayer)) {
@@ -216,6 +218,8 @@ public class FormationAdapter extends BaseExpandableListAdapter {
                         }
                         //in quanto titolare, l'hanno tolto dalle riserve
                         panchinari3.remove(selectedPlayer);
+                        selectedPlayer.setBenchedNumber(0);
+                        for(int i=0; i<panchinari3.size(); i++) panchinari3.get(i).setBenchedNumber(i + 1);
                     }
                     else if(role==4){
                         if(!titolari4.contains(selectedPlayer)) {
@@ -234,6 +238,8 @@ public class FormationAdapter extends BaseExpandableListAdapter {
                         }
                         //in quanto titolare, l'hanno tolto dalle riserve
                         panchinari4.remove(selectedPlayer);
+                        selectedPlayer.setBenchedNumber(0);
+                        for(int i=0; i<panchinari4.size(); i++) panchinari4.get(i).setBenchedNumber(i + 1);
                     }
 
                     //così facendo, riapplico le modifiche fatte sopra

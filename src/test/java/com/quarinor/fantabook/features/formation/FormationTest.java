@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.GameState;
 
@@ -109,6 +110,46 @@ public class FormationTest extends ScreenTest {
         waitUntil(() -> texts(list, R.id.player_name_team).size() == names.size());
         assertEquals(names, texts(list, R.id.player_name_team));
         assertEquals(labels, texts(list, R.id.is_benched));
+    }
+
+    @Test
+    public void savesTheTacticPickedWhateverItsIdThenReportsAFailedSave() throws Exception {
+        mario = server.state().user("mario@example.com");
+        Collections.reverse(server.state().tactics); // listed with ids 4, 3, 2, 1
+        openHome("mario@example.com", "password1");
+        dayCard("7a giornata", "Inserisci").performClick();
+        FormationActivity f = next(next(main, AdColonyActivity.class), FormationActivity.class);
+        waitUntil(() -> text(f, R.id.day_title).equals("Formazione per la 7a giornata"));
+        assertEquals("3-5-2", ((Spinner) f.findViewById(R.id.spinner)).getItemAtPosition(1));
+        tactic(f, 1);
+        GameState.Tactic t = server.state().tactic(4);
+        for (int r = 1; r <= 4; r++)
+            for (int i = 0; i < t.needed[r]; i++) pick(f, roster(r).get(i), i < t.r[r]);
+        send(f, "Formazione inserita con successo!!");
+        assertEquals(4, mario.formations.get(7).tacticId);
+
+        server.route("formation/save", call -> call.error(500, "Errore interno"));
+        send(f, "Formazione non inviata, riprova.");
+    }
+
+    @Test
+    public void resumingShowsPlayersBoughtAndSoldMeanwhile() throws Exception {
+        mario = server.state().user("mario@example.com");
+        openHome("mario@example.com", "password1");
+        prefs().putObject("upcoming_formation", 7);
+        prefs().putObject("click_from_home", true);
+        prefs().commit();
+        ActivityController<FormationActivity> c = Robolectric.buildActivity(FormationActivity.class).setup();
+        ExpandableListView list = c.get().findViewById(R.id.list_formation);
+        int sold = roster(4).get(0);
+        String soldName = server.state().player(sold).name;
+        waitUntil(() -> texts(list, R.id.player_name_team).contains(soldName));
+        GameState.Player bought = server.state().players.stream().filter(p -> p.role == 4 && !mario.team.contains(p.id)).findFirst().get();
+        mario.team.remove(Integer.valueOf(sold));
+        mario.team.add(bought.id);
+        c.pause().resume();
+        waitUntil(() -> texts(list, R.id.player_name_team).contains(bought.name));
+        assertFalse(texts(list, R.id.player_name_team).contains(soldName));
     }
 
     @Test
