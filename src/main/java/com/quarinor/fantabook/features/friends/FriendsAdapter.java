@@ -37,6 +37,7 @@ import com.quarinor.fantabook.data.FriendList;
 import com.quarinor.fantabook.data.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,12 +160,14 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
             }
         });
 
+        // The dialogs' snackbars are anchored on the list, not on the tapped button: once an earlier
+        // answer shrinks the list, the button's row may no longer be on screen.
         viewHolder._challengeFriend.setTag(i);
         viewHolder._challengeFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Friend friend = (Friend) getItem((int)view.getTag());
-                buildCreateChallenge(friend, view);
+                buildCreateChallenge(friend, parent);
             }
         });
 
@@ -183,14 +186,14 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
             viewHolder._challengeFriend.setVisibility(View.VISIBLE);
             viewHolder._addFriend.setVisibility(View.GONE);
 
-            // The remove and add buttons carry the Friend object itself instead of a position. The
-            // dialogs later find its index with indexOf on friendList.
+            // The remove and add buttons carry the Friend object itself instead of a position; its
+            // row is dropped by id once the server answers.
             viewHolder._removeFriend.setTag(item);
             viewHolder._removeFriend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Friend friend = (Friend) view.getTag();
-                    buildRemoveFriendDialog(friend, view);
+                    buildRemoveFriendDialog(friend, parent);
                 }
             });
         } else {
@@ -204,7 +207,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View view) {
                     Friend friend = (Friend) view.getTag();
-                    buildAddFriendDialog(friend, view);
+                    buildAddFriendDialog(friend, parent);
                 }
             });
         }
@@ -221,9 +224,8 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // The index is taken when the user confirms. It is passed to removeFriend,
-                        // which drops that position from friendList when the server call succeeds.
-                        removeFriend(friend.getId(), friendList.indexOf(friend), view);
+                        // removeFriend drops the friend's row when the server call succeeds.
+                        removeFriend(friend.getId(), friend, view);
                     }
                 });
         builder.setNegativeButton(
@@ -245,9 +247,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
         Integer nextDay = pref.getObject("next_play_game", Integer.class);
 
         // If the default challenge day comes before the next game day, the title names the next
-        // game day. Otherwise it names the default day. In both cases the challenge is sent for
-        // default_challenge_day. For example, with default 3 and next 5 the title says next day 5,
-        // but day_id is 3.
+        // game day and the challenge is sent for it. Otherwise both use the default day.
         if (defDay < nextDay) {
             builder.setTitle("PROSSIMA GIORNATA (" + pref.getObject("next_play_game", String.class) + "a)");
         } else {
@@ -261,10 +261,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // The day is read from preferences again when the user confirms, not when
-                        // the dialog is built. If the stored value changes while the dialog is
-                        // open, the request uses the new value.
-                        createChallenge(friend, pref.getObject("default_challenge_day", Integer.class), view);
+                        createChallenge(friend, defDay < nextDay ? nextDay : defDay, view);
                     }
                 });
         builder.setNegativeButton(
@@ -360,7 +357,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        addFriend(friend.getId(), friendList.indexOf(friend), view);
+                        addFriend(friend.getId(), friend, view);
                     }
                 });
         builder.setNegativeButton(
@@ -376,7 +373,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
         alert11.show();
     }
 
-    private void removeFriend(String friendId, final int friendIndex, final View view) {
+    private void removeFriend(String friendId, final Friend friend, final View view) {
         Map<String, String> params = new HashMap<>();
         params.put("other_user_id", friendId);
 
@@ -391,7 +388,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 
                         // The row is removed only after the server call succeeds. On an error
                         // response the list is left as it was.
-                        friendList.remove(friendIndex);
+                        removeRow(friend);
                         notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
@@ -428,7 +425,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
         rq.add(req);
     }
 
-    private void addFriend(String friendId, final int friendIndex, final View view) {
+    private void addFriend(String friendId, final Friend friend, final View view) {
         Map<String, String> params = new HashMap<>();
         params.put("other_user_id", friendId);
 
@@ -446,7 +443,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                             alreadyFriend.show();
 
                             // remove friend from list
-                            friendList.remove(friendIndex);
+                            removeRow(friend);
                             notifyDataSetChanged();
                         } else if (!response.has("success")) {
                             Snackbar okSnack = Snackbar.make(view, "Amico aggiunto con successo.", Snackbar.LENGTH_LONG);
@@ -454,7 +451,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                             okSnack.show();
 
                             // remove friend from list
-                            friendList.remove(friendIndex);
+                            removeRow(friend);
                             notifyDataSetChanged();
                             Log.e("RESP", response.toString());
 
@@ -494,6 +491,14 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
         Log.e("REQUEST", req.toString());
         RequestQueue rq = FantaBook.getRequestQueue(activity.getBaseContext());
         rq.add(req);
+    }
+
+    // A filter may have replaced the shown list, or an earlier answer shrunk it, since the row was
+    // tapped: the friend is looked up by id in the shown list and in the full one behind a filter.
+    private void removeRow(Friend friend) {
+        for (ArrayList<Friend> list : Arrays.asList(friendList, auxDataset))
+            for (int i = 0; list != null && i < list.size(); i++)
+                if (list.get(i).getId().equals(friend.getId())) list.remove(i--);
     }
 
     private void addUserToPrevList(JSONObject response) {

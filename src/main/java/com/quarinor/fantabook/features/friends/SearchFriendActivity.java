@@ -117,8 +117,8 @@ public class SearchFriendActivity extends AppCompatActivity  {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fires a new network request on every keystroke; responses may arrive out of
-                // order, and each one clears and refills the shared list, so the last response to
-                // land wins.
+                // order, and each one's parsed rows replace the shared list, so the last response
+                // to land wins.
                 getUsers(s.toString());
             }
 
@@ -209,10 +209,12 @@ public class SearchFriendActivity extends AppCompatActivity  {
 
 
     /**
-     * Parses the "users" array into friendList off the main thread. The list is emptied in
-     * onPreExecute and refreshed in onPostExecute, both on the main thread.
+     * Parses the "users" array into rows of its own off the main thread; onPostExecute, on the
+     * main thread, puts them in friendList in place of the earlier ones.
      */
     public class ParseFriendTask extends AsyncTask<JSONObject,Void,Boolean> {
+
+        ArrayList<Friend> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
@@ -221,7 +223,7 @@ public class SearchFriendActivity extends AppCompatActivity  {
             for (JSONObject jo : params) {
                 try {
                     // A missing "users" array, or any row missing one of the four fields, ends
-                    // parsing for that response; rows already added stay in the list.
+                    // parsing for that response; rows already parsed are still shown.
                     JSONArray allFriends = jo.getJSONArray("users");
                     for (int i=0; i < allFriends.length(); ++i) {
                         JSONObject row = allFriends.getJSONObject(i);
@@ -230,7 +232,7 @@ public class SearchFriendActivity extends AppCompatActivity  {
                         f.setName(row.getString("name"));
                         f.setTeamName(row.getString("team_name"));
                         f.setFbID(row.getString("fb"));
-                        friendList.add(f);
+                        rows.add(f);
                     }
 
                 } catch (JSONException e) {
@@ -245,20 +247,13 @@ public class SearchFriendActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected void onPreExecute() {
-            // Clears the list and notifies the adapter before the background thread starts adding,
-            // so the ListView never holds stale rows while the list is being rebuilt.
-            friendList.clear();
-            adapter.notifyDataSetChanged();
-            super.onPreExecute();
-        }
-
-        @Override
         protected void onPostExecute(Boolean result) {
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
+            friendList.clear();
+            friendList.addAll(rows);
             adapter.notifyDataSetChanged();
 
         }

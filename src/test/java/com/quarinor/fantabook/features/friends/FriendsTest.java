@@ -33,7 +33,11 @@ public class FriendsTest extends StandInTest {
 
     /** Logs mario in, lets Home load his data and friend lists, then opens friends from the menu. */
     private FriendsActivity friendsFromMenu() throws Exception {
-        mainController = logInController("mario@example.com", "password1");
+        return friendsFromMenu("mario@example.com", "password1");
+    }
+
+    private FriendsActivity friendsFromMenu(String email, String password) throws Exception {
+        mainController = logInController(email, password);
         main = mainController.get();
         waitUntil(() -> prefs().getObject("default_challenge_day", Integer.class) != null);
         return menu(main, 4, FriendsActivity.class);
@@ -73,6 +77,21 @@ public class FriendsTest extends StandInTest {
     }
 
     @Test
+    public void removesTwoFriendsInQuickSuccession() throws Exception {
+        GameState s = server.state();
+        s.user("mario@example.com").friends.add(s.user("anna@example.com"));
+        s.user("anna@example.com").friends.add(s.user("mario@example.com"));
+        FriendsActivity friends = friendsFromMenu();
+        waitRows(friends, "Luigi Verdi|Verdazzurri|Profilo|Sfida|Rimuovi|", "Anna Neri|Stelle Nere|Profilo|Sfida|Rimuovi|");
+        click(friends, 0, R.id.btn_remove_friend);
+        confirm();
+        click(friends, 1, R.id.btn_remove_friend);
+        confirm();
+        waitRows(friends);
+        assertTrue(s.user("mario@example.com").friends.isEmpty());
+    }
+
+    @Test
     public void challengesAFriendForTheShownDay() throws Exception {
         // from the menu the day is Home's next game day, 4, which has started
         FriendsActivity friends = friendsFromMenu();
@@ -93,6 +112,25 @@ public class FriendsTest extends StandInTest {
         waitUntil(() -> "Sfida lanciata!".equals(snackbarText(friends2)));
         mainController.pause().resume();
         waitRows(main, "Luigi Verdi|Sfida lanciata, in attesa...|");
+    }
+
+    @Test
+    public void challengesForTheNextGameDayWhenAnEarlierDayIsShown() throws Exception {
+        GameState s = server.state();
+        s.user("anna@example.com").friends.add(s.user("luigi@example.com"));
+        s.user("luigi@example.com").friends.add(s.user("anna@example.com"));
+        // anna has no formation yet: her next game day is the open day 6
+        FriendsActivity friends = friendsFromMenu("anna@example.com", "password3");
+        up(friends);
+        tab(main, 3);
+        waitUntil(() -> text(main, R.id.day_num).equals("6a giornata"));
+        main.findViewById(R.id.left_challenge).performClick();
+        waitUntil(() -> text(main, R.id.day_num).equals("5a giornata"));
+        friends = menu(main, 4, FriendsActivity.class);
+        waitRows(friends, "Luigi Verdi|Verdazzurri|Profilo|Sfida|Rimuovi|");
+        click(friends, 0, R.id.btn_challenge_friend);
+        assertEquals("PROSSIMA GIORNATA (6a): Vuoi lanciare la tua sfida a Luigi Verdi?", confirm());
+        snackbar(friends, "Sfida lanciata!");
     }
 
     @Test
@@ -123,5 +161,41 @@ public class FriendsTest extends StandInTest {
         up(search);
         shadowOf(friends).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         waitRows(friends, "Luigi Verdi|Verdazzurri|Profilo|Sfida|Rimuovi|", "Anna Neri|Stelle Nere|Profilo|Sfida|Rimuovi|");
+    }
+
+    @Test
+    public void typingFastShowsOnlyTheLastSearch() throws Exception {
+        FriendsActivity friends = friendsFromMenu();
+        shadowOf(friends).clickMenuItem(R.id.action_search);
+        SearchFriendActivity search = next(friends, SearchFriendActivity.class);
+        waitRows(search, "Luigi Verdi|Verdazzurri|Aggiungi|", "Anna Neri|Stelle Nere|Aggiungi|", "Nuovo Utente||Aggiungi|");
+        long threads = volleyThreads();
+        EditText box = search.findViewById(R.id.searchview);
+        holdBackgroundWork();
+        box.setText("an");
+        waitUntil(() -> held.size() == 1);
+        box.setText("ann");
+        waitUntil(() -> held.size() == 2);
+        runHeld();
+        // parsed rows reach the shown list only on the main thread
+        assertEquals(3, ((ListView) search.findViewById(R.id.listview)).getAdapter().getCount());
+        waitRows(search, "Anna Neri|Stelle Nere|Aggiungi|");
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void aRowAddedThroughTheFilterStaysOutOfTheWholeList() throws Exception {
+        FriendsActivity friends = friendsFromMenu();
+        shadowOf(friends).clickMenuItem(R.id.action_search);
+        SearchFriendActivity search = next(friends, SearchFriendActivity.class);
+        waitRows(search, "Luigi Verdi|Verdazzurri|Aggiungi|", "Anna Neri|Stelle Nere|Aggiungi|", "Nuovo Utente||Aggiungi|");
+        FriendsAdapter adapter = (FriendsAdapter) ((ListView) search.findViewById(R.id.listview)).getAdapter();
+        adapter.getFilter().filter("ann");
+        waitRows(search, "Anna Neri|Stelle Nere|Aggiungi|");
+        click(search, 0, R.id.btn_add_friend);
+        confirm();
+        waitRows(search);
+        adapter.getFilter().filter("");
+        waitRows(search, "Luigi Verdi|Verdazzurri|Aggiungi|", "Nuovo Utente||Aggiungi|");
     }
 }
