@@ -107,6 +107,8 @@ public class ChallengesFragment extends Fragment {
 
     @Override
     public void onResume() {
+        this.challenges.clear();
+        this.adapter.notifyDataSetChanged();
         if (challengeDay == 0) {
             getChallenges();
             super.onResume();

@@ -247,6 +247,15 @@ public class SearchFriendActivity extends AppCompatActivity  {
         }
 
         @Override
+        protected void onPreExecute() {
+            // Clears the list and notifies the adapter while the search runs, so the ListView
+            // holds no stale rows until the new ones are in.
+            friendList.clear();
+            adapter.notifyDataSetChanged();
+            super.onPreExecute();
+        }
+
+        @Override
         protected void onPostExecute(Boolean result) {
 
             if (progressDialog.isShowing())

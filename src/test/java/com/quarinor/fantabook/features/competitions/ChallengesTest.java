@@ -90,9 +90,10 @@ public class ChallengesTest extends StandInTest {
         holdBackgroundWork();
         mainController.pause().resume().pause().resume();
         waitUntil(() -> held.size() == 2);
+        int shown = rv.getAdapter().getItemCount();
         runHeld();
         // the parsed rows reach the shown list only on the main thread
-        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(shown, rv.getAdapter().getItemCount());
         waitUntil(() -> rv.getAdapter() != before && rows().size() == 3);
     }
 

@@ -176,9 +176,11 @@ public class FriendsTest extends StandInTest {
         waitUntil(() -> held.size() == 1);
         box.setText("ann");
         waitUntil(() -> held.size() == 2);
+        ListView list = search.findViewById(R.id.listview);
+        int shown = list.getAdapter().getCount();
         runHeld();
         // parsed rows reach the shown list only on the main thread
-        assertEquals(3, ((ListView) search.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(shown, list.getAdapter().getCount());
         waitRows(search, "Anna Neri|Stelle Nere|Aggiungi|");
         assertEquals(threads, volleyThreads());
     }
