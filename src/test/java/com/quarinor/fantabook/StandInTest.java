@@ -21,6 +21,7 @@ import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.data.ComplexPreferences;
+import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.home.MainActivity;
 
 import java.lang.reflect.Field;
@@ -232,5 +233,21 @@ public abstract class StandInTest {
     /** Runs the held work on this thread; what it hands to the main thread stays queued there. */
     protected void runHeld() {
         while (!held.isEmpty()) held.remove(0).run();
+    }
+
+    /** Spoils the logged-in user's stored token: the server then refuses the app's requests (401). */
+    protected static void spoilToken() {
+        String email = prefs().getObject("logged_in", String.class);
+        User user = prefs().getObject(email, User.class);
+        user.setToken("scaduto");
+        prefs().putObject(email, user);
+        prefs().commit();
+    }
+
+    /** The URLs of the app's requests answered from now on, as its queue finishes them. */
+    protected static List<String> answered() {
+        List<String> urls = new ArrayList<>();
+        FantaBook.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
     }
 }

@@ -19,11 +19,9 @@ import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.FormationList;
-import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.features.user.EditMyProfileActivity;
 
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,13 +106,9 @@ public class HomeTest extends StandInTest {
     @Test
     public void authFailureArrivingAfterLeavingHomeShowsNothing() throws Exception {
         ActivityController<MainActivity> main = logInController("mario@example.com", "password1");
-        User mario = prefs().getObject("mario@example.com", User.class);
-        mario.setToken("wrong");
-        prefs().putObject("mario@example.com", mario);
-        prefs().commit();
+        spoilToken();
         RequestQueue queue = FantaBook.getRequestQueue(main.get());
-        List<String> done = new ArrayList<>();
-        queue.addRequestFinishedListener(r -> done.add(r.getUrl()));
+        List<String> done = answered();
         // Home asks for the user's data again and is left before the refusal comes
         queue.stop();
         main.pause().resume();

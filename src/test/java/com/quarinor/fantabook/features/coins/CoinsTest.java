@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.volley.RequestQueue;
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.User;
@@ -19,6 +17,7 @@ import com.quarinor.fantabook.home.MainActivity;
 
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,14 +136,12 @@ public class CoinsTest extends StandInTest {
         tab(coins, 1);
         ListView list = rows(coins, 3);
         int eurBefore = mario.eur;
-        boolean[] answered = {false};
-        FantaBook.getRequestQueue(coins).addRequestEventListener((request, event) -> answered[0] |=
-                event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("coins/exchange"));
+        List<String> answered = answered();
 
         list.getChildAt(1).findViewById(R.id.exchange).performClick();
         confirm();
         tab(coins, 0); // the exchange tab is gone before its answer arrives
-        waitUntil(() -> answered[0]);
+        waitUntil(() -> answered.stream().anyMatch(u -> u.endsWith("coins/exchange")));
         assertEquals(eurBefore + 5000, mario.eur);
     }
 

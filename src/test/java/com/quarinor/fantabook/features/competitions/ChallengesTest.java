@@ -7,14 +7,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.StandInTest;
 import com.quarinor.fantabook.data.Formation;
-import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.home.MainActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,13 +97,8 @@ public class ChallengesTest extends StandInTest {
     @Test
     public void anErrorArrivingAfterTheTabIsLeftIsNotShown() throws Exception {
         openChallenges();
-        List<String> finished = new ArrayList<>();
-        FantaBook.getRequestQueue(main).addRequestFinishedListener(r -> finished.add(r.getUrl()));
-        String key = prefs().getObject("logged_in", String.class);
-        User u = prefs().getObject(key, User.class);
-        u.setToken("wrong");
-        prefs().putObject(key, u);
-        prefs().commit();
+        List<String> finished = answered();
+        spoilToken();
         // each answer (401) lands once the tab's view is gone
         main.findViewById(R.id.left_challenge).performClick();
         tab(main, 2);

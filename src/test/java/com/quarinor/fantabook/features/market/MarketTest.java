@@ -11,9 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
-import com.quarinor.fantabook.data.User;
 import com.quarinor.fantabook.features.TeamActivity;
 import com.quarinor.fantabook.features.team.ScreenTest;
 
@@ -149,12 +147,8 @@ public class MarketTest extends ScreenTest {
     @Test
     public void authErrorAfterLeavingTheMarketShowsNothing() throws Exception {
         openHome("luigi@example.com", "password2");
-        User luigi = prefs().getObject("luigi@example.com", User.class);
-        luigi.setToken("scaduto");
-        prefs().putObject("luigi@example.com", luigi);
-        prefs().commit();
-        List<String> answered = new ArrayList<>();
-        FantaBook.getRequestQueue(main).addRequestFinishedListener(r -> answered.add(r.getUrl()));
+        spoilToken();
+        List<String> answered = answered();
         synchronized (server.state()) { // no answer before the user has left each role tab
             tab(main, 1);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,11 +11,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
-import com.quarinor.fantabook.data.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,12 +58,8 @@ public class RankingsTest extends LoggedInTest {
     @Test
     public void authFailureLeavesNoSpinnerUpAndIsDroppedOnceTheTabIsLeft() throws Exception {
         logIn();
-        User mario = prefs().getObject("mario@example.com", User.class);
-        mario.setToken("wrong");
-        prefs().putObject("mario@example.com", mario);
-        prefs().commit();
-        List<String> done = new ArrayList<>();
-        FantaBook.getRequestQueue(main).addRequestFinishedListener(r -> done.add(r.getUrl()));
+        spoilToken();
+        List<String> done = answered();
         FragmentManager fm = main.getSupportFragmentManager();
         for (int t = 0; t < 3; t++) {
             tab(main, 4 + t);
