@@ -163,12 +163,18 @@ public class FriendsTest extends StandInTest {
         waitRows(friends, "Luigi Verdi|Verdazzurri|Profilo|Sfida|Rimuovi|", "Anna Neri|Stelle Nere|Profilo|Sfida|Rimuovi|");
     }
 
-    @Test
-    public void typingFastShowsOnlyTheLastSearch() throws Exception {
+    /** The search screen, opened from the friends' menu, once it lists every other user. */
+    private SearchFriendActivity searchAll() throws Exception {
         FriendsActivity friends = friendsFromMenu();
         shadowOf(friends).clickMenuItem(R.id.action_search);
         SearchFriendActivity search = next(friends, SearchFriendActivity.class);
         waitRows(search, "Luigi Verdi|Verdazzurri|Aggiungi|", "Anna Neri|Stelle Nere|Aggiungi|", "Nuovo Utente||Aggiungi|");
+        return search;
+    }
+
+    @Test
+    public void typingFastShowsOnlyTheLastSearch() throws Exception {
+        SearchFriendActivity search = searchAll();
         long threads = volleyThreads();
         EditText box = search.findViewById(R.id.searchview);
         holdBackgroundWork();
@@ -187,10 +193,7 @@ public class FriendsTest extends StandInTest {
 
     @Test
     public void aRowAddedThroughTheFilterStaysOutOfTheWholeList() throws Exception {
-        FriendsActivity friends = friendsFromMenu();
-        shadowOf(friends).clickMenuItem(R.id.action_search);
-        SearchFriendActivity search = next(friends, SearchFriendActivity.class);
-        waitRows(search, "Luigi Verdi|Verdazzurri|Aggiungi|", "Anna Neri|Stelle Nere|Aggiungi|", "Nuovo Utente||Aggiungi|");
+        SearchFriendActivity search = searchAll();
         FriendsAdapter adapter = (FriendsAdapter) ((ListView) search.findViewById(R.id.listview)).getAdapter();
         adapter.getFilter().filter("ann");
         waitRows(search, "Anna Neri|Stelle Nere|Aggiungi|");
