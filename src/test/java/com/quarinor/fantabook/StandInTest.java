@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.NetworkDispatcher;
+import com.facebook.FacebookSdk;
 import com.google.android.material.tabs.TabLayout;
 import com.quarinor.fantabook.auth.LoginActivity;
 import com.quarinor.fantabook.data.ComplexPreferences;
@@ -62,6 +63,11 @@ public abstract class StandInTest {
                 .getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        // The Facebook SDK keeps the application it was first started with, here an earlier
+        // test's; as on a device, it is to be this one's (Home sends a request through it).
+        Field facebook = FacebookSdk.class.getDeclaredField("applicationContext");
+        facebook.setAccessible(true);
+        facebook.set(null, RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -85,6 +85,7 @@ public class LeaguesTest extends LoggedInTest {
         confirm();
         SingleLeagueActivity three = loaded(next(friends, SingleLeagueActivity.class), "Lega degli Amici");
         assertEquals("Mario Rossi, Luigi Verdi +, Anna Neri +", rows(three, R.id.listview));
+        snackbarGone(); // the removal's
 
         three.findViewById(R.id.gen_sum).performClick();
         confirm("");
