@@ -110,17 +110,20 @@ public class MarketTest extends ScreenTest {
     }
 
     @Test
-    public void listChangesOnlyOnTheMainThread() throws Exception {
+    public void eachRoleListChangesOnlyOnTheMainThread() throws Exception {
         openMarket();
-        View keepers = role(0, 6);
+        role(0, 6);
         holdBackgroundWork();
-        ((TabLayout) market.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        waitUntil(() -> !held.isEmpty());
-        runHeld();
-        ListView defenders = market.getChildFragmentManager().findFragmentById(R.id.market_content_frame)
-                .getView().findViewById(R.id.listview);
-        assertEquals(0, defenders.getAdapter().getCount());
-        waitUntil(() -> names((View) defenders.getParent()).size() == 14);
+        int[] sizes = {6, 14, 14, 10};
+        for (int tab : new int[]{1, 2, 3, 0}) {
+            ((TabLayout) market.getView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
+            waitUntil(() -> !held.isEmpty());
+            runHeld();
+            ListView list = market.getChildFragmentManager().findFragmentById(R.id.market_content_frame)
+                    .getView().findViewById(R.id.listview);
+            assertEquals(0, list.getAdapter().getCount());
+            waitUntil(() -> list.getAdapter().getCount() == sizes[tab]);
+        }
     }
 
     @Test
