@@ -201,8 +201,8 @@ public class HomeFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 // The token is read from preferences each time the request is sent. It uses the
                 // user stored under the key held in "logged_in".
-                String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                String tok = ((User) app.getComplexPreference().getObject(loggedIn, User.class)).getToken();
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
+                String tok = app.getComplexPreference().getObject(loggedIn, User.class).getToken();
 
                 params.put("Authorization", "Token token=" + tok);
                 return params;
@@ -362,8 +362,8 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                String tok = ((User) app.getComplexPreference().getObject(loggedIn, User.class)).getToken();
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
+                String tok = app.getComplexPreference().getObject(loggedIn, User.class).getToken();
 
                 params.put("Authorization", "Token token=" + tok);
                 return params;
@@ -379,7 +379,7 @@ public class HomeFragment extends Fragment {
         // The prompt appears whenever "not_ok_profile" holds any non-null string. Its value is not
         // inspected. Once the user has left this screen there is no context to show it in; it
         // comes again when the screen is shown next.
-        if ((String) app.getComplexPreference().getObject("not_ok_profile", String.class) != null && getContext() != null) {
+        if (app.getComplexPreference().getObject("not_ok_profile", String.class) != null && getContext() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setMessage("Non hai completato il tuo profilo. Vuoi farlo ora?");
             alertDialog.setCancelable(true);
@@ -435,12 +435,12 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
 
                 // This request sends no Authorization header when nobody is logged in. The other
                 // requests in this class always look up the user.
                 if (loggedIn != null) {
-                    User u = (User) app.getComplexPreference().getObject(loggedIn, User.class);
+                    User u = app.getComplexPreference().getObject(loggedIn, User.class);
                     params.put("Authorization", "Token token=" + u.getToken());
                 }
                 return params;
@@ -546,8 +546,8 @@ public class HomeFragment extends Fragment {
                             // The stored user is read, updated from the response, then removed
                             // and put back under the same key, so a parse failure in between
                             // leaves it stored.
-                            String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                            User user = (User) app.getComplexPreference().getObject(loggedIn, User.class);
+                            String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
+                            User user = app.getComplexPreference().getObject(loggedIn, User.class);
 
                             // Facebook users get the SDK profile picture view, and all others get
                             // the circular image. Only one of the two is visible at a time.
@@ -684,8 +684,8 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String loggedIn = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                String tok = ((User) app.getComplexPreference().getObject(loggedIn, User.class)).getToken();
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
+                String tok = app.getComplexPreference().getObject(loggedIn, User.class).getToken();
 
                 params.put("Authorization", "Token token=" + tok);
                 return params;

@@ -89,7 +89,7 @@ public class ChallengesFragment extends Fragment {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChallengesFragment.this.challengeDay =  (Integer) app.getComplexPreference().getObject("default_challenge_day", Integer.class) - 1;
+                ChallengesFragment.this.challengeDay =  app.getComplexPreference().getObject("default_challenge_day", Integer.class) - 1;
                 challenges = new ArrayList<Challenge>();
                 getChallenges(ChallengesFragment.this.challengeDay);
             }
@@ -97,7 +97,7 @@ public class ChallengesFragment extends Fragment {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChallengesFragment.this.challengeDay =  (Integer) app.getComplexPreference().getObject("default_challenge_day", Integer.class) + 1;
+                ChallengesFragment.this.challengeDay =  app.getComplexPreference().getObject("default_challenge_day", Integer.class) + 1;
                 challenges = new ArrayList<Challenge>();
                 getChallenges(ChallengesFragment.this.challengeDay);
             }
@@ -130,7 +130,7 @@ public class ChallengesFragment extends Fragment {
                             challengeDay = day.getInt("id");
                             dayNum.setText(challengeDay+"a giornata");
                             app.getComplexPreference().setChallengeDay(challengeDay);
-                            int schedulerDay = (Integer) app.getComplexPreference().getObject("next_play_game", Integer.class);
+                            int schedulerDay = app.getComplexPreference().getObject("next_play_game", Integer.class);
                             if (challengeDay < schedulerDay){
                                 createChallenge.setVisibility(View.GONE);
                                 noChallenge.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class ChallengesFragment extends Fragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
-                        String logged_in = (String)app.getComplexPreference().getObject("logged_in", String.class);
-                        headers.put("Authorization", "Token token=" + ((User)app.getComplexPreference().getObject(logged_in, User.class)).getToken());
+                        String logged_in = app.getComplexPreference().getObject("logged_in", String.class);
+                        headers.put("Authorization", "Token token=" + app.getComplexPreference().getObject(logged_in, User.class).getToken());
                         return headers;
                     }
                 };
@@ -287,7 +287,7 @@ public class ChallengesFragment extends Fragment {
                             challengeDay = day.getInt("id");
                             dayNum.setText(challengeDay+"a giornata");
                             app.getComplexPreference().setChallengeDay(challengeDay);
-                            int schedulerDay = (Integer) app.getComplexPreference().getObject("next_play_game", Integer.class);
+                            int schedulerDay = app.getComplexPreference().getObject("next_play_game", Integer.class);
                             if (challengeDay < schedulerDay){
                                 createChallenge.setVisibility(View.GONE);
                                 noChallenge.setVisibility(View.VISIBLE);
@@ -330,8 +330,8 @@ public class ChallengesFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String logged_in = (String)app.getComplexPreference().getObject("logged_in", String.class);
-                headers.put("Authorization", "Token token=" + ((User)app.getComplexPreference().getObject(logged_in, User.class)).getToken());
+                String logged_in = app.getComplexPreference().getObject("logged_in", String.class);
+                headers.put("Authorization", "Token token=" + app.getComplexPreference().getObject(logged_in, User.class).getToken());
                 return headers;
             }
         };
@@ -523,8 +523,8 @@ public class ChallengesFragment extends Fragment {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
-                            String logged_in = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                            headers.put("Authorization", "Token token=" + ((User) app.getComplexPreference().getObject(logged_in, User.class)).getToken());
+                            String logged_in = app.getComplexPreference().getObject("logged_in", String.class);
+                            headers.put("Authorization", "Token token=" + app.getComplexPreference().getObject(logged_in, User.class).getToken());
                             return headers;
                         }
                     };
@@ -589,8 +589,8 @@ public class ChallengesFragment extends Fragment {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
-                            String logged_in = (String) app.getComplexPreference().getObject("logged_in", String.class);
-                            headers.put("Authorization", "Token token=" + ((User) app.getComplexPreference().getObject(logged_in, User.class)).getToken());
+                            String logged_in = app.getComplexPreference().getObject("logged_in", String.class);
+                            headers.put("Authorization", "Token token=" + app.getComplexPreference().getObject(logged_in, User.class).getToken());
                             return headers;
                         }
                     };

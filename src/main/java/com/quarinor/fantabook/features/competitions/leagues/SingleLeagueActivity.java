@@ -723,7 +723,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
                 holder = (ViewHolder) vi.getTag();
 
             /***** Get each Model object from Arraylist ********/
-            item = (Friend) data.get(position);
+            item = data.get(position);
 
             /************  Set Model values in Holder elements ***********/
 
@@ -867,7 +867,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
                 holder = (ViewHolder) vi.getTag();
 
             /***** Get each Model object from Arraylist ********/
-            item = (Friend) data.get(position);
+            item = data.get(position);
 
             /************  Set Model values in Holder elements ***********/
 
