@@ -79,11 +79,10 @@ public class FAQActivity extends AppCompatActivity {
                     // Only "about" and "rules" are displayed; "howto" may be missing.
                     response.optString("howto");
 
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        // The flag value 32 is passed to the two-argument fromHtml available since
-                        // API 24.
-                        about.setText(Html.fromHtml(a_about, 32	));
-                        rules.setText(Html.fromHtml(a_rules, 32));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        // the two-argument fromHtml is available since API 24
+                        about.setText(Html.fromHtml(a_about, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
+                        rules.setText(Html.fromHtml(a_rules, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
                     } else {
                         // older API levels only have the single-argument fromHtml
                         about.setText(Html.fromHtml(a_about));

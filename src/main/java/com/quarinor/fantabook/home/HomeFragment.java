@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment {
                             if (user.isFbAccess()) {
                                 _profileFB.setVisibility(View.VISIBLE);
                                 _profileFB.setProfileId(user.getFBId());
-                                _profileFB.setPresetSize(-2);
+                                _profileFB.setPresetSize(ProfilePictureView.SMALL);
 
                                 _profilePic.setVisibility(View.GONE);
                             } else {

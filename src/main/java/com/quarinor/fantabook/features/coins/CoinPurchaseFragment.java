@@ -253,7 +253,7 @@ public class CoinPurchaseFragment extends Fragment implements PurchasesUpdatedLi
                     public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         // Process the result.
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (skuDetailsList.size() != 0) {
                                 for (int i = 0; i < coinRates.size(); i++) {
                                     for (SkuDetails s : skuDetailsList) {

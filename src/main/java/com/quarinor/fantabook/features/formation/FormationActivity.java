@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.quarinor.fantabook.FantaBook;
 import com.quarinor.fantabook.R;
 import com.quarinor.fantabook.config.Config;
+import com.quarinor.fantabook.config.Prefix;
 import com.quarinor.fantabook.data.Player;
 import com.quarinor.fantabook.data.Tactics;
 import com.quarinor.fantabook.data.User;
@@ -117,9 +118,9 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
         _goToMarket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 88 is returned so the calling activity can tell that the user asked
-                // for the market.
-                setResult(88);
+                // Prefix.GO_TO_MARKET is returned so the calling activity can tell that the user
+                // asked for the market.
+                setResult(Prefix.GO_TO_MARKET);
                 finish();
             }
         });

@@ -218,8 +218,7 @@ public class MyStadiumActivity extends AppCompatActivity {
 
                 //opzione token revocato
                 if (error instanceof AuthFailureError) {
-                    // A duration of 0 is Snackbar.LENGTH_LONG.
-                    Snackbar mySnackbar = Snackbar.make(container, R.string.auth_err,0);
+                    Snackbar mySnackbar = Snackbar.make(container, R.string.auth_err, Snackbar.LENGTH_LONG);
                     mySnackbar.getView().setBackgroundColor(Color.RED);
                     mySnackbar.show();
                 }

@@ -154,9 +154,8 @@ public class StadiumStoreActivity extends AppCompatActivity {
                 //opzione token revocato
                 if (error instanceof AuthFailureError) {
                     Log.e("ERRORE LOGIN",error.getClass().toString());
-                    // The Snackbar is anchored to the root view of activity_stadium_store. A
-                    // duration of 0 is LENGTH_LONG.
-                    Snackbar mySnackbar = Snackbar.make(findViewById(R.id.activity_stadium_store), R.string.auth_err,0);
+                    // The Snackbar is anchored to the root view of activity_stadium_store.
+                    Snackbar mySnackbar = Snackbar.make(findViewById(R.id.activity_stadium_store), R.string.auth_err, Snackbar.LENGTH_LONG);
                     mySnackbar.getView().setBackgroundColor(Color.RED);
                     mySnackbar.show();
                 }
