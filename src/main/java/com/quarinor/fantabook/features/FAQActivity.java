@@ -63,30 +63,28 @@ public class FAQActivity extends AppCompatActivity {
         rules = (TextView) findViewById(R.id.rules);
         container = findViewById(R.id.faq_container);
 
-        getHelpCOntent();
+        getHelpContent();
 
 
     }
 
-    private void getHelpCOntent(){
+    private void getHelpContent(){
         // Authenticated GET; the headers below supply the user's token at send time.
         JsonObjectRequest request = new JsonObjectRequest(Config.getActiveServer() + "mobile_api/v1/help", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String a_about = response.getString("about");
-                    String a_rules = response.getString("rules");
-                    // Only "about" and "rules" are displayed; "howto" may be missing.
-                    response.optString("howto");
+                    String aboutHtml = response.getString("about");
+                    String rulesHtml = response.getString("rules");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // the two-argument fromHtml is available since API 24
-                        about.setText(Html.fromHtml(a_about, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
-                        rules.setText(Html.fromHtml(a_rules, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
+                        about.setText(Html.fromHtml(aboutHtml, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
+                        rules.setText(Html.fromHtml(rulesHtml, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE));
                     } else {
                         // older API levels only have the single-argument fromHtml
-                        about.setText(Html.fromHtml(a_about));
-                        rules.setText(Html.fromHtml(a_rules));
+                        about.setText(Html.fromHtml(aboutHtml));
+                        rules.setText(Html.fromHtml(rulesHtml));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
