@@ -128,7 +128,7 @@ public class SignUpActivity extends AppCompatActivity{
                 ComplexPreferences complexPreference = app.getComplexPreference();
                 // first, create the user
                 User user = new User(email, password, false, ANONYMOUS_TOKEN, false);
-                user.isUnconfirmed();
+                user.unconfirmUser();
                 // store user data
                 complexPreference.putObject(email, user);
 

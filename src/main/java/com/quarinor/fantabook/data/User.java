@@ -8,13 +8,12 @@ public class User {
     private boolean fbAccess;
 
     /**
-     * The active argument is overwritten with false straight away, so every new user starts
-     * inactive and confirmed, with no FBId.
+     * The active argument is not used: every new user starts inactive and confirmed, with no
+     * FBId.
      */
     public User(String email, String password, boolean active, String token, boolean fbAccess) {
         this.email = email;
         this.password = password;
-        this.active = active;
         this.token = token;
         this.fbAccess = fbAccess;
         this.active = false;
@@ -35,10 +34,7 @@ public class User {
         this.active = true;
     }
 
-    /**
-     * Despite the name, this sets the user unconfirmed instead of querying the state.
-     */
-    public void isUnconfirmed(){
+    public void unconfirmUser(){
         this.confirmed = false;
     }
 
@@ -54,17 +50,12 @@ public class User {
         return this.password;
     }
 
-    /**
-     * The empty-string assignment is immediately replaced; the token ends up exactly as passed,
-     * null included.
-     */
     public void setToken(String token){
-        this.token = "";
         this.token = token;
     }
 
-    public void setFBId(String user){
-        this.FBId = user;
+    public void setFBId(String fbId){
+        this.FBId = fbId;
     }
 
     public String getFBId(){
