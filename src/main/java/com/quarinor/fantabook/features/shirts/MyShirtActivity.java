@@ -97,8 +97,8 @@ public class MyShirtActivity extends AppCompatActivity
         _buyMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent appInfo = new Intent(getApplicationContext(), ShirtStoreActivity.class);
-                startActivityForResult(appInfo, 1);
+                Intent storeIntent = new Intent(getApplicationContext(), ShirtStoreActivity.class);
+                startActivityForResult(storeIntent, 1);
             }
         });
         _possessions = findViewById(R.id.possessions);
@@ -157,8 +157,7 @@ public class MyShirtActivity extends AppCompatActivity
                     _incomePeople.setText(official_shirt.getString("income1"));
 
                     JSONArray shirtsOther = response.getJSONArray("other_shirts");
-                    String otherCount = ""+shirtsOther.length();
-                    Log.e("SHIRT OTHER", otherCount);
+                    Log.e("SHIRT OTHER", ""+shirtsOther.length());
                     // The "others" section is shown only when at least one other shirt exists;
                     // with an empty array it keeps its layout visibility.
                     if(shirtsOther.length() != 0) {
@@ -311,9 +310,9 @@ public class MyShirtActivity extends AppCompatActivity
                 // Error text is shown only when the server sent a body with an "error" field; a
                 // network failure with no response shows nothing.
                 if(response != null && response.data != null) {
-                    String responseStrnig = new String(response.data);
+                    String responseString = new String(response.data);
                     try {
-                        JSONObject jsonObject = new JSONObject(responseStrnig);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         // The cast assumes the "error" value is a string; another JSON type would
                         // throw ClassCastException.
                         Snackbar snackbar = Snackbar.make(container, (CharSequence) jsonObject.get("error"), Snackbar.LENGTH_LONG);

@@ -118,8 +118,7 @@ public class ShirtStoreActivity extends AppCompatActivity {
                         String price = shirt.getString("price");
                         String level = shirt.getString("level");
 
-                        Shirt shirjdjd = new Shirt(id, name, price, income1, income2, level, imgURL);
-                        shirts.add(shirjdjd);
+                        shirts.add(new Shirt(id, name, price, income1, income2, level, imgURL));
                         // Called once per item; it redraws the whole list every time.
                         adapter.notifyDataSetChanged();
                     }
@@ -296,9 +295,9 @@ public class ShirtStoreActivity extends AppCompatActivity {
                 NetworkResponse response = error.networkResponse;
                 // Only responses with a body get a message; errors with no body show nothing.
                 if(response != null && response.data != null) {
-                    String responseStrnig = new String(response.data);
+                    String responseString = new String(response.data);
                     try {
-                        JSONObject jsonObject = new JSONObject(responseStrnig);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         // The cast assumes "error" holds a string value.
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_stadium_store), (CharSequence) jsonObject.get("error"), Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundColor(Color.RED);

@@ -167,7 +167,7 @@ public class MyStadiumActivity extends AppCompatActivity {
 
 					// The image arrives asynchronously. The text fields below are set without
 					// waiting for it.
-					new MyStadiumActivity.DownloadImageTask(_stadiumImg).execute(stadium.getString("image_url"));
+					new DownloadImageTask(_stadiumImg).execute(stadium.getString("image_url"));
 					_stadiumName.setText(stadium.getString("name"));
 					_incomePeople.setText(stadium.getString("people_income"));
 					_incomeTV.setText(stadium.getString("tv_income"));
@@ -319,7 +319,7 @@ public class MyStadiumActivity extends AppCompatActivity {
 	//        3. select a view from a view  ghost view / define in onCreateViewHolder()
 	//       4. replace content of each view array   / define in onBindViewHolder()
 
-	private class RVAMyStadium extends RecyclerView.Adapter <MyStadiumActivity.RVAMyStadium.StadiumViewHolder>{
+	private class RVAMyStadium extends RecyclerView.Adapter <RVAMyStadium.StadiumViewHolder>{
 
 		List<Stadium> data;                                                 //dichiaro il dataset a cui sono associate le View!
 
@@ -354,13 +354,13 @@ public class MyStadiumActivity extends AppCompatActivity {
 		//2) crea un viewHolder (a cui è associato le view che ritorna questo metodo!)
 		//3) ritorna un ViewHolder (poi verrà usato in onBindViewHolder)
 		@Override
-		public MyStadiumActivity.RVAMyStadium.StadiumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		public StadiumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 			//genero una view
-			View v = LayoutInflater.from(MyStadiumActivity.this.getBaseContext()).inflate(R.layout.item_my_stadium,parent,false);
+			View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_my_stadium,parent,false);
 
 			//creo un viewholder che ha la capacità di contenere questa nuova vista (ghost)
-			MyStadiumActivity.RVAMyStadium.StadiumViewHolder sVH = new MyStadiumActivity.RVAMyStadium.StadiumViewHolder(v);
+			StadiumViewHolder sVH = new StadiumViewHolder(v);
 
 			//ritorno il ViewHolder
 			return sVH;
@@ -368,7 +368,7 @@ public class MyStadiumActivity extends AppCompatActivity {
 
 		//arriva una request a popolare la view
 		@Override
-		public void onBindViewHolder(MyStadiumActivity.RVAMyStadium.StadiumViewHolder holder, final int Pos) {
+		public void onBindViewHolder(StadiumViewHolder holder, final int Pos) {
 
 			//preleva lo stadium in quella posizione
 			final Stadium stadium = data.get(Pos);
@@ -381,7 +381,7 @@ public class MyStadiumActivity extends AppCompatActivity {
 			if (!stadium.getImageURL().equals(holder.stadiumImg.getTag())) {
 				holder.stadiumImg.setTag(stadium.getImageURL());
 				holder.stadiumImg.setImageResource(R.drawable.img_placeholder);
-				new MyStadiumActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+				new DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
 			}
 
 			// The tag holds the stadium id. The click listener below uses the captured stadium,

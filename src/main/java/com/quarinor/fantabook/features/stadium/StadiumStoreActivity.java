@@ -360,13 +360,13 @@ public class StadiumStoreActivity extends AppCompatActivity {
         //2) crea un viewHolder (a cui è associato le view che ritorna questo metodo!)
         //3) ritorna un ViewHolder (poi verrà usato in onBindViewHolder)
         @Override
-        public RVAStadium.StadiumStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public StadiumStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             //genero una view
-            View v = LayoutInflater.from(StadiumStoreActivity.this.getBaseContext()).inflate(R.layout.item_stores_stadium,parent,false);
+            View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.item_stores_stadium,parent,false);
 
             //creo un viewholder che ha la capacità di contenere questa nuova vista (ghost)
-            RVAStadium.StadiumStoreViewHolder sVH = new RVAStadium.StadiumStoreViewHolder(v);
+            StadiumStoreViewHolder sVH = new StadiumStoreViewHolder(v);
 
             //ritorno il ViewHolder
             return sVH;
@@ -374,7 +374,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
 
         //arriva una request a popolare la view
         @Override
-        public void onBindViewHolder(RVAStadium.StadiumStoreViewHolder holder, final int Pos) {
+        public void onBindViewHolder(StadiumStoreViewHolder holder, final int Pos) {
             //preleva lo stadium in quella posizione
             final Stadium stadium = data.get(Pos);
 
@@ -388,7 +388,7 @@ public class StadiumStoreActivity extends AppCompatActivity {
             if (!stadium.getImageURL().equals(holder.stadiumImg.getTag())) {
                 holder.stadiumImg.setTag(stadium.getImageURL());
                 holder.stadiumImg.setImageResource(R.drawable.img_placeholder);
-                new StadiumStoreActivity.DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
+                new DownloadImageTask(holder.stadiumImg).execute(stadium.getImageURL());
             }
 
             // The tag carries the stadium id to buildConfirmationDialog, which reads it back from
