@@ -81,7 +81,7 @@ public class ChampionsRankingFragment extends Fragment {
         _score = (TextView) view.findViewById(R.id.score);
 
 
-        getGlobalRankings();
+        getChampionsRankings();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ChampionsRankingFragment extends Fragment {
         progressDialog.dismiss();
     }
 
-    private void getGlobalRankings() {
+    private void getChampionsRankings() {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Config.getActiveServer() + "mobile_api/v1/rankings/champions" ,

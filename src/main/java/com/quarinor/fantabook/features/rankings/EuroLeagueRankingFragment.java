@@ -78,7 +78,7 @@ public class EuroLeagueRankingFragment extends Fragment {
         _score = (TextView) view.findViewById(R.id.score);
 
 
-        getGlobalRankings();
+        getEuroLeagueRankings();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EuroLeagueRankingFragment extends Fragment {
         progressDialog.dismiss();
     }
 
-    private void getGlobalRankings() {
+    private void getEuroLeagueRankings() {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Config.getActiveServer() + "mobile_api/v1/rankings/europa_league" ,
