@@ -339,21 +339,21 @@ public class ResultsActivity extends AppCompatActivity {
             for(JSONObject r: jsonObject){
                 try {
                     JSONArray array = r.getJSONArray("days");
-                    ArrayList<Result> res = new ArrayList<>();
+                    ArrayList<Result> parsedDays = new ArrayList<>();
                     for (int i = 0; i<array.length(); i++){
                         JSONObject obj = array.getJSONObject(i);
-                        Result res_obj = new Result();
+                        Result result = new Result();
                         // The id and the day are both taken from "day".
-                        res_obj.setId(obj.getString("day"));
-                        res_obj.setScore(obj.getString("score"));
-                        res_obj.setDay(obj.getString("day"));
-                        res_obj.setFormation(obj.getBoolean("formation"));
-                        res.add(res_obj);
+                        result.setId(obj.getString("day"));
+                        result.setScore(obj.getString("score"));
+                        result.setDay(obj.getString("day"));
+                        result.setFormation(obj.getBoolean("formation"));
+                        parsedDays.add(result);
                     }
 
                     // Added in reverse server order: with days [1, 2, 3] the list shows 3, 2, 1.
-                    for(int i = res.size()-1; i >= 0; i--){
-                        rows.add(res.get(i));
+                    for(int i = parsedDays.size()-1; i >= 0; i--){
+                        rows.add(parsedDays.get(i));
                     }
 
                 } catch (JSONException e) {

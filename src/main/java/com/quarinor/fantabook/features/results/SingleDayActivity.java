@@ -115,12 +115,12 @@ public class SingleDayActivity extends AppCompatActivity {
 
             HashMap<String,ArrayList<Player>> players = new HashMap<>();
             for(int i = 0; i < roles.length(); i++){
-                JSONObject o = roles.getJSONObject(i);
-                String name = o.getString("name");
-                JSONArray player = o.getJSONArray("players");
+                JSONObject role = roles.getJSONObject(i);
+                String name = role.getString("name");
+                JSONArray rolePlayers = role.getJSONArray("players");
                 ArrayList<Player> entry = new ArrayList<>();
-                for(int j=0;j<player.length();j++){
-                    JSONObject currentPlayer = player.getJSONObject(j);
+                for(int j=0;j<rolePlayers.length();j++){
+                    JSONObject currentPlayer = rolePlayers.getJSONObject(j);
                     Player p = new Player();
                     // Players without a score are shown as "S.V." instead of failing the whole
                     // parse.
