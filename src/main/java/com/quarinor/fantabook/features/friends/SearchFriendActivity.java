@@ -171,7 +171,7 @@ public class SearchFriendActivity extends AppCompatActivity  {
 
                 // Only auth failures reach the user; every other Volley error is logged and the
                 // list keeps its current content.
-                if (error instanceof com.android.volley.AuthFailureError)
+                if (error instanceof AuthFailureError)
                 {
                     Snackbar snackbar =Snackbar.make(container, "Errore.", Snackbar.LENGTH_LONG);
                     View sbView = snackbar.getView();

@@ -134,7 +134,7 @@ public class AttaccantiFragment extends Fragment   {
                     progressDialog.dismiss();
 
                 // The view is gone when the user has left the tab before the answer came.
-                if (error instanceof com.android.volley.AuthFailureError && getView() != null)
+                if (error instanceof AuthFailureError && getView() != null)
                 {
                     Log.e("ERRORE LOGIN", error.getClass().toString());
                     Snackbar snackbar =Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);

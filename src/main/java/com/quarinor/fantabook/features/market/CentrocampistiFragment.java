@@ -134,7 +134,7 @@ public class CentrocampistiFragment extends Fragment {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                if (error instanceof com.android.volley.AuthFailureError && getView() != null)
+                if (error instanceof AuthFailureError && getView() != null)
                 {
                     Log.e("ERRORE LOGIN", error.getClass().toString());
                     Snackbar snackbar =Snackbar.make(getView(), R.string.auth_err, Snackbar.LENGTH_LONG);

@@ -48,8 +48,8 @@ public class PortieriFragment extends Fragment {
     FantaBook app;
     ListView listview;
     /**
-     * The snackbar anchor for request errors. This field shadows the container parameter name used
-     * in onCreateView.
+     * The snackbar anchor for request errors. The container parameter of onCreateView shadows
+     * this field.
      */
     View container;
     ProgressDialog progressDialog;
