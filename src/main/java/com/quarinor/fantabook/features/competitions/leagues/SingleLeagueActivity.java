@@ -72,7 +72,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
     /**
      * The id stays empty until onCreate reads it from the intent, and every request body uses it.
      */
-    String competionId = "";
+    String competitionId = "";
     boolean amiAdmin = false;
 
     ProgressDialog progressDialog;
@@ -110,7 +110,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Caricamento...");
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         competitionName = (TextView) findViewById(R.id.tournament_name);
@@ -160,16 +160,16 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         // The launching intent must carry the league id under "competition_detail"; without extras
         // this line throws, and every later request sends this id.
-        competionId = getIntent().getExtras().getString("competition_detail");
+        competitionId = getIntent().getExtras().getString("competition_detail");
 
-        getTournamentDetails(competionId);
+        getTournamentDetails(competitionId);
     }
 
     private void subscribeToTournament(final View v) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("league_id", competionId);
+            jsonObject.put("league_id", competitionId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,10 +207,10 @@ public class SingleLeagueActivity extends AppCompatActivity {
                             // handled alike. The body must be a JSON object with an "error"
                             // string; otherwise the parse fails and nothing is shown.
                             String json = new String(response.data);
-                            JSONObject array = null;
+                            JSONObject errorJson = null;
                             try {
-                                array = new JSONObject(json);
-                                Snackbar snackbar = Snackbar.make(v, (CharSequence) array.get("error"), Snackbar.LENGTH_LONG);
+                                errorJson = new JSONObject(json);
+                                Snackbar snackbar = Snackbar.make(v, (CharSequence) errorJson.get("error"), Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(Color.RED);
                                 snackbar.show();
                             } catch (JSONException e) {
@@ -516,7 +516,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("league_id", competionId);
+            jsonObject.put("league_id", competitionId);
             // Only the sum format takes a day count; round and return leagues send just the league
             // id.
             if(type.equals("sum")){
@@ -553,10 +553,10 @@ public class SingleLeagueActivity extends AppCompatActivity {
                     switch (response.statusCode) {
                         default:
                             String json = new String(response.data);
-                            JSONObject array = null;
+                            JSONObject errorJson = null;
                             try {
-                                array = new JSONObject(json);
-                                Snackbar snackbar = Snackbar.make(container, (CharSequence) array.get("error"), Snackbar.LENGTH_LONG);
+                                errorJson = new JSONObject(json);
+                                Snackbar snackbar = Snackbar.make(container, (CharSequence) errorJson.get("error"), Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(Color.RED);
                                 snackbar.show();
                             } catch (JSONException e) {
@@ -587,7 +587,7 @@ public class SingleLeagueActivity extends AppCompatActivity {
             // The member id comes from the remove button's tag, which getView set to the row's
             // Friend id.
             jsonObject.put("member_id", tag);
-            jsonObject.put("league_id", competionId);
+            jsonObject.put("league_id", competitionId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -617,10 +617,10 @@ public class SingleLeagueActivity extends AppCompatActivity {
                     switch (response.statusCode) {
                         default:
                             String json = new String(response.data);
-                            JSONObject array = null;
+                            JSONObject errorJson = null;
                             try {
-                                array = new JSONObject(json);
-                                Snackbar snackbar = Snackbar.make(container, (CharSequence) array.get("error"), Snackbar.LENGTH_LONG);
+                                errorJson = new JSONObject(json);
+                                Snackbar snackbar = Snackbar.make(container, (CharSequence) errorJson.get("error"), Snackbar.LENGTH_LONG);
                                 snackbar.getView().setBackgroundColor(Color.RED);
                                 snackbar.show();
                             } catch (JSONException e) {
@@ -746,11 +746,10 @@ public class SingleLeagueActivity extends AppCompatActivity {
                     // The tag carries the member id that the confirmation dialog reads back when
                     // the removal is confirmed.
                     holder._removeMember.setTag(item.getId());
-                    final int finalPosition = position;
                     holder._removeMember.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            buildConfirmationDialog(v, finalPosition);
+                            buildConfirmationDialog(v, position);
                         }
                     });
                 } else {
