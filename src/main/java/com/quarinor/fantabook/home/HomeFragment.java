@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
                             // list, by contrast, holds every day and feeds the adapter.
                             HashMap<String, Formation> formationList = new HashMap<>();
                             // earliest day that is already signed or not yet started
-                            int c = 100;
+                            int nextDay = 100;
                             for (int i = 0; i < formation_days.length(); i++) {
                                 if (formation_days.get(i) != null) {
                                     JSONObject day = formation_days.getJSONObject(i);
@@ -260,12 +260,12 @@ public class HomeFragment extends Fragment {
                                             // players under an empty key.
                                             for (int r = 1; r < 5; r++) {
                                                 ArrayList<Player> r_list = new ArrayList<>();
-                                                JSONArray ra = f.getJSONArray("r" + r);
-                                                for (int l = 0; l < ra.length(); l++) {
-                                                    JSONObject le = ra.getJSONObject(l);
+                                                JSONArray rolePlayers = f.getJSONArray("r" + r);
+                                                for (int l = 0; l < rolePlayers.length(); l++) {
+                                                    JSONObject playerJson = rolePlayers.getJSONObject(l);
                                                     Player p = new Player();
-                                                    p.setName(le.getString("name"));
-                                                    p.setTeam(le.getString("club"));
+                                                    p.setName(playerJson.getString("name"));
+                                                    p.setTeam(playerJson.getString("club"));
                                                     r_list.add(p);
                                                 }
 
@@ -296,9 +296,9 @@ public class HomeFragment extends Fragment {
                                         // Keeps the lowest id among days that either already have
                                         // a signed formation or have not started yet. For example,
                                         // days 3 (started, unsigned), 4 (started, signed) and 5
-                                        // (not started) give c = 4.
-                                        if ((id < c && formation.isSignedFormation()) || (id < c && !formation.ifDayStarted()))
-                                            c = id;
+                                        // (not started) give nextDay = 4.
+                                        if ((id < nextDay && formation.isSignedFormation()) || (id < nextDay && !formation.ifDayStarted()))
+                                            nextDay = id;
                                         formations.add(formation);
                                         adapter.notifyDataSetChanged();
                                     }
@@ -321,8 +321,8 @@ public class HomeFragment extends Fragment {
                             // These are only written after the whole array has parsed. A
                             // JSONException part-way through leaves the values from the previous
                             // run, or the 1 set in onViewCreated.
-                            app.getComplexPreference().setNextFormationDay(c);
-                            app.getComplexPreference().setChallengeDay(c);
+                            app.getComplexPreference().setNextFormationDay(nextDay);
+                            app.getComplexPreference().setChallengeDay(nextDay);
                             app.getComplexPreference().commit();
                             // The profile prompt comes last in the chain: getUserData, then
                             // getNextPlayGames, then this. A failure earlier in the chain means
@@ -389,8 +389,8 @@ public class HomeFragment extends Fragment {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            Intent b = new Intent(getActivity().getBaseContext(), EditMyProfileActivity.class);
-                            startActivity(b);
+                            Intent intent = new Intent(getActivity().getBaseContext(), EditMyProfileActivity.class);
+                            startActivity(intent);
                         }
                     });
 
@@ -573,14 +573,14 @@ public class HomeFragment extends Fragment {
                             app.getComplexPreference().commit();
 
                             Friend friend;
-                            JSONArray jsonList1 = response.getJSONArray("fb_friends");
+                            JSONArray fbFriendsJson = response.getJSONArray("fb_friends");
                             JSONObject friendJson;
 
                             ArrayList<Friend> friends = new ArrayList<>();
-                            FriendList fl = new FriendList();
-                            for (int i = 0; i < jsonList1.length(); i++) {
+                            FriendList fbFriendList = new FriendList();
+                            for (int i = 0; i < fbFriendsJson.length(); i++) {
                                 friend = new Friend();
-                                friendJson = (JSONObject) jsonList1.get(i);
+                                friendJson = (JSONObject) fbFriendsJson.get(i);
 
                                 friend.setId(friendJson.getString("id"));
                                 friend.setName(friendJson.getString("name"));
@@ -613,17 +613,17 @@ public class HomeFragment extends Fragment {
                             // on the server also disappear locally.
                             app.getComplexPreference().removeObject("fb_friends");
 
-                            fl.setFriendList(friends);
-                            app.getComplexPreference().putObject("fb_friends", fl);
+                            fbFriendList.setFriendList(friends);
+                            app.getComplexPreference().putObject("fb_friends", fbFriendList);
                             app.getComplexPreference().commit();
 
-                            JSONArray a = response.getJSONArray("own_friends");
+                            JSONArray ownFriendsJson = response.getJSONArray("own_friends");
 
-                            ArrayList<Friend> funtaFriends = new ArrayList<>();
-                            FriendList fl2 = new FriendList();
-                            for (int i = 0; i < a.length(); i++) {
+                            ArrayList<Friend> fantabookFriends = new ArrayList<>();
+                            FriendList fantabookFriendList = new FriendList();
+                            for (int i = 0; i < ownFriendsJson.length(); i++) {
                                 friend = new Friend();
-                                friendJson = (JSONObject) a.get(i);
+                                friendJson = (JSONObject) ownFriendsJson.get(i);
                                 friend.setId(friendJson.getString("id"));
                                 friend.setName(friendJson.getString("name"));
                                 friend.setTeamName(friendJson.getString("team_name"));
@@ -645,12 +645,12 @@ public class HomeFragment extends Fragment {
                                     friend.setCity("");
                                 }
 
-                                funtaFriends.add(friend);
+                                fantabookFriends.add(friend);
                             }
 
                             app.getComplexPreference().removeObject("fantabook_friends");
-                            fl2.setFriendList(funtaFriends);
-                            app.getComplexPreference().putObject("fantabook_friends", fl2);
+                            fantabookFriendList.setFriendList(fantabookFriends);
+                            app.getComplexPreference().putObject("fantabook_friends", fantabookFriendList);
                             app.getComplexPreference().commit();
 
                             // Formations are fetched only after user data parsed completely, so a
@@ -671,9 +671,9 @@ public class HomeFragment extends Fragment {
                         if (error instanceof AuthFailureError) {
                             Log.e("ERRORE LOGIN", error.getClass().toString());
                             if (getView() != null) {
-                                Snackbar a = Snackbar.make(_container, R.string.auth_err, Snackbar.LENGTH_LONG);
-                                a.getView().setBackgroundColor(Color.RED);
-                                a.show();
+                                Snackbar snackbar = Snackbar.make(_container, R.string.auth_err, Snackbar.LENGTH_LONG);
+                                snackbar.getView().setBackgroundColor(Color.RED);
+                                snackbar.show();
                             }
 
                         } else
@@ -828,8 +828,8 @@ public class HomeFragment extends Fragment {
         @Override
         public AwardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getActivity().getBaseContext()).inflate(R.layout.item_award, parent, false);
-            AwardViewHolder a = new AwardViewHolder(v);
-            return a;
+            AwardViewHolder avh = new AwardViewHolder(v);
+            return avh;
         }
 
         public class AwardViewHolder extends RecyclerView.ViewHolder {
