@@ -153,7 +153,7 @@ public class TeamActivity extends AppCompatActivity {
      * arrays "r1" to "r4", one per role.
      */
     private void getTeam() {
-        JsonObjectRequest user_reg = new JsonObjectRequest(Config.getActiveServer() + "mobile_api/v1/market/me",
+        JsonObjectRequest request = new JsonObjectRequest(Config.getActiveServer() + "mobile_api/v1/market/me",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -218,7 +218,7 @@ public class TeamActivity extends AppCompatActivity {
                             // team as not yet subscribed and every role meets its minimum.
                             if (!tOk)
                                 if (teamComplete)
-                                    buildProgressDialogSubs();
+                                    buildSubscriptionDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -266,15 +266,15 @@ public class TeamActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Log.e("REQUEST", user_reg.toString());
+        Log.e("REQUEST", request.toString());
         RequestQueue queue = FantaBook.getRequestQueue(this);
-        queue.add(user_reg);
+        queue.add(request);
     }
 
     /**
      * Asks for confirmation before subscribing. Cancelling or answering no sends nothing.
      */
-    private void buildProgressDialogSubs() {
+    private void buildSubscriptionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("La rosa è al completo! Vuoi iscriverti al campionato di FantaBook?");
         builder.setCancelable(true);
@@ -302,7 +302,7 @@ public class TeamActivity extends AppCompatActivity {
      * Posts with no body; the server identifies the team only through the Authorization header.
      */
     private void subscribeTeam() {
-        JsonObjectRequest user_reg = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 Config.getActiveServer() + "mobile_api/v1/users/save_team",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -344,9 +344,9 @@ public class TeamActivity extends AppCompatActivity {
             }
         };
 
-        Log.e("REQUEST", user_reg.toString());
+        Log.e("REQUEST", request.toString());
         RequestQueue queue = FantaBook.getRequestQueue(this);
-        queue.add(user_reg);
+        queue.add(request);
     }
 
     @Override
@@ -464,17 +464,14 @@ public class TeamActivity extends AppCompatActivity {
          * divided by 100.0 to keep decimals. For example, price 25 and rate 50 give 1250 / 100.0 =
          * 12.5M.
          */
-        private void buildConfirmationDialog(View tmp, int group, int item) {
+        private void buildConfirmationDialog(View sellButton, final int groupPosition, final int itemPosition) {
 
-            final View tmp_v = tmp;
             // read now: the row may show another player by the time the user confirms
-            final int playerId = (int) tmp_v.getTag();
-            final int groupPosition = group;
-            final int itemPosition = item;
+            final int playerId = (int) sellButton.getTag();
             Player p = (Player) getChild(groupPosition, itemPosition);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            double f = ((p.getPrice() * sellRate) / 100.0);
-            builder.setMessage(res.getString(R.string.sell_player) + " " + p.getName() + " per " + f + "M?");
+            double refund = ((p.getPrice() * sellRate) / 100.0);
+            builder.setMessage(res.getString(R.string.sell_player) + " " + p.getName() + " per " + refund + "M?");
             builder.setCancelable(true);
             builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
@@ -500,9 +497,8 @@ public class TeamActivity extends AppCompatActivity {
          * The server is told which player by id. On success the local list removes that player from
          * its group.
          */
-        private void sellPlayer(int tmp, final int groupPosition, final int itemPosition) {
-            int player_id = tmp;
-            JsonObjectRequest user_reg = new JsonObjectRequest(Request.Method.POST,
+        private void sellPlayer(int player_id, final int groupPosition, final int itemPosition) {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                     Config.getActiveServer() + "mobile_api/v1/market/sell/" + player_id,
                     null,
                     new Response.Listener<JSONObject>() {
@@ -559,9 +555,9 @@ public class TeamActivity extends AppCompatActivity {
                 }
             };
 
-            Log.e("REQUEST", user_reg.toString());
+            Log.e("REQUEST", request.toString());
             RequestQueue queue = FantaBook.getRequestQueue(activity.getBaseContext());
-            queue.add(user_reg);
+            queue.add(request);
         }
 
         // Checks the minimum number of players required for the given role group
