@@ -174,7 +174,7 @@ public class ChallengeFormationActivity extends AppCompatActivity {
 
             // Reuses recycled row views; every field is rewritten below so old data never shows.
             if(view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = layoutInflater.inflate(R.layout.item_sent_formation, null);
             }
 
@@ -213,7 +213,7 @@ public class ChallengeFormationActivity extends AppCompatActivity {
         public View getGroupView(int lPos, boolean b, View view, ViewGroup vg) {
             String title = (String) getGroup(lPos);
             if(view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 view = layoutInflater.inflate(R.layout.item_team_section, null);
             }

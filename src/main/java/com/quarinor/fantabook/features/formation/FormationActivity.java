@@ -261,10 +261,10 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerProperty = new HashMap<String, String>();
-                String TAG = app.getComplexPreference().getObject("logged_in", String.class);
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
                 // The token is looked up under the key stored in "logged_in"; if either lookup
                 // returns null, this throws while the request headers are being built.
-                headerProperty.put("Authorization", "Token token=" + app.getComplexPreference().getObject(TAG, User.class).getToken());
+                headerProperty.put("Authorization", "Token token=" + app.getComplexPreference().getObject(loggedIn, User.class).getToken());
                 return headerProperty;
             }
         };
@@ -433,8 +433,8 @@ public class FormationActivity extends AppCompatActivity implements AdapterView.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headerProperty = new HashMap<String, String>();
-                String TAG = app.getComplexPreference().getObject("logged_in", String.class);
-                headerProperty.put("Authorization", "Token token=" + app.getComplexPreference().getObject(TAG, User.class).getToken());
+                String loggedIn = app.getComplexPreference().getObject("logged_in", String.class);
+                headerProperty.put("Authorization", "Token token=" + app.getComplexPreference().getObject(loggedIn, User.class).getToken());
                 return headerProperty;
             }
         };

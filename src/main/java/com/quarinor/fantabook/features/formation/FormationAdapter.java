@@ -139,8 +139,7 @@ public class FormationAdapter extends BaseExpandableListAdapter {
 
                     // The limit is chosen by group position 0..3, while the list that gets checked
                     // is chosen by the player's role. Any other group position gives a limit of 0,
-                    // so a player there is only added if the role list is empty-capped at 0, which
-                    // it never is once one entry exists.
+                    // which refuses a pick while the role list is empty.
                     switch ((Integer) pair.first){
                         case 0:
                             formationAreaLimit = tactics.getr1();
@@ -252,7 +251,6 @@ public class FormationAdapter extends BaseExpandableListAdapter {
             viewHolder.benched.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RadioButton b = (RadioButton)v;
                     Pair pair = (Pair) v.getTag();
                     String group = (String)getGroup((Integer) pair.first);
                     List<Player> listOfPlayers = expandableListDetail.get(group);
