@@ -32,8 +32,8 @@ public class AdColonyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ad_colony);
         app = (FantaBook) getApplication();
 
-        String token = app.getComplexPreference().getObject("logged_in", String.class);
-        String userid = app.getComplexPreference().getObject(token, User.class).getId();
+        String userKey = app.getComplexPreference().getObject("logged_in", String.class);
+        String userid = app.getComplexPreference().getObject(userKey, User.class).getId();
 
         AdColonyAppOptions options = new AdColonyAppOptions().setUserID(userid);
         AdColony.configure(this, options, Config.AD_COLONY_APPID, Config.AD_COLONY_ZONE_IDS);

@@ -193,14 +193,14 @@ public class ChangeDollarsActivity extends AppCompatActivity {
 							// server may send them as either JSON numbers or numeric strings. A
 							// value that is not a whole number throws NumberFormatException, which
 							// the catch below does not handle.
-							int e = Integer.parseInt(response.get("eur").toString());
+							int eurAmount = Integer.parseInt(response.get("eur").toString());
 							// Integer formatting follows the device locale. For example, 1500000
 							// shows as "1.500.000" on an Italian locale.
 							NumberFormat format=NumberFormat.getIntegerInstance();
-							String eur = format.format(e);
+							String eur = format.format(eurAmount);
 							_eur.setText("Fanta€: " + eur);
-							int d = Integer.parseInt(response.get("usd").toString());
-							String usd = format.format(d);
+							int usdAmount = Integer.parseInt(response.get("usd").toString());
+							String usd = format.format(usdAmount);
 							_usd.setText("Fanta$: " +usd);
 							_max.setText("Puoi cambiare al massimo " + max + " milioni");
 						} catch(JSONException e) {

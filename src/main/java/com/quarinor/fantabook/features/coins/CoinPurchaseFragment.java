@@ -385,8 +385,7 @@ public class CoinPurchaseFragment extends Fragment implements PurchasesUpdatedLi
             item = data.get(position);
             holder._coins.setText(item.getEur());
             NumberFormat nf = NumberFormat.getNumberInstance();
-            String s5 = nf.format(item.getCoins()) + " Gettoni";
-            holder._eur.setText(s5);
+            holder._eur.setText(nf.format(item.getCoins()) + " Gettoni");
 
             holder._exchange.setTag(position);
 

@@ -165,8 +165,8 @@ public class CoinsActivity extends AppCompatActivity {
                         app.getComplexPreference().commit();
 
                         Snackbar snack = Snackbar.make(findViewById(R.id.activity_change_dollars), "Complimenti! Sei un giocatore VIP adesso!", Snackbar.LENGTH_LONG);
-                        View view1 = snack.getView();
-                        view1.setBackgroundColor(Color.parseColor("#00ff00"));
+                        View view = snack.getView();
+                        view.setBackgroundColor(Color.parseColor("#00ff00"));
                         snack.show();
                     }
                 }, new Response.ErrorListener() {
@@ -182,8 +182,8 @@ public class CoinsActivity extends AppCompatActivity {
                             errorFromObj = "Iscrivi la squadra al campionato prima di diventare VIP!";
                         }
                         Snackbar snack = Snackbar.make(findViewById(R.id.activity_change_dollars), errorFromObj, Snackbar.LENGTH_LONG);
-                        View view1 = snack.getView();
-                        view1.setBackgroundColor(Color.parseColor("#ff0000"));
+                        View view = snack.getView();
+                        view.setBackgroundColor(Color.parseColor("#ff0000"));
                         snack.show();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -73,10 +73,10 @@ public class GetFreeCoinsActivity extends AppCompatActivity {
             }
         });
 
-        // Both lookups must succeed: a missing token or stored User throws here before AdColony is
+        // Both lookups must succeed: a missing login key or stored User throws here before AdColony is
         // configured.
-        String token = app.getComplexPreference().getObject("logged_in", String.class);
-        userid = app.getComplexPreference().getObject(token, User.class).getId();
+        String userKey = app.getComplexPreference().getObject("logged_in", String.class);
+        userid = app.getComplexPreference().getObject(userKey, User.class).getId();
 
         status1 = findViewById(R.id.video1_status);
 
