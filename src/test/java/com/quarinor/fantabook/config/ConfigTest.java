@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: with the stand-in setting unset, switchServer flips the server and the Facebook app id. */
+/** With the stand-in setting unset, switchServer flips the server and the Facebook app id. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

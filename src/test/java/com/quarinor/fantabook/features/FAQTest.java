@@ -7,7 +7,7 @@ import com.quarinor.fantabook.features.rankings.LoggedInTest;
 
 import org.junit.Test;
 
-/** J22: the help screen from the menu, its HTML shown as text. */
+/** The help screen from the menu, its HTML shown as text. */
 public class FAQTest extends LoggedInTest {
 
     @Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J23: the ad shown before a formation, from Home's cards and the formation tab's buttons. */
+/** The ad shown before a formation, from Home's cards and the formation tab's buttons. */
 public class AdColonyTest extends StandInTest {
 
     private static Button button(View v, String text) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.GameState;
 
-/** J9: the bank, opened from MainActivity's menu. */
+/** The bank, opened from MainActivity's menu. */
 public class ChangeDollarsTest extends StandInTest {
 
     private GameState.User mario() {

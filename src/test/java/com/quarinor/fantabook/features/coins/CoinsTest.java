@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameState;
 
-/** J5-J8: CoinsActivity from Home's "more coins" button, its two tabs and the free-coins screen. */
+/** CoinsActivity from Home's "more coins" button, its two tabs and the free-coins screen. */
 @Config(qualifiers = "w360dp-h900dp")
 public class CoinsTest extends StandInTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.GameState;
 
-/** J14: the Sfide tab of the main screen and the opponent's formation. */
+/** The Sfide tab of the main screen and the opponent's formation. */
 @Config(qualifiers = "h1600dp")
 public class ChallengesTest extends StandInTest {
 

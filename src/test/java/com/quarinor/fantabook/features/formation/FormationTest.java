@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.GameState;
 
-/** J12 (FormationActivity and FormationAdapter) and, after a save, J13. */
+/** FormationActivity and FormationAdapter and, after a save, the sent formation. */
 public class FormationTest extends ScreenTest {
 
     private GameState.User mario;

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubserver.GameState;
 
-/** J13: the Formazione tab reading the stored sent_formations for the day Home picked. */
+/** The Formazione tab reading the stored sent_formations for the day Home picked. */
 public class FormationsTest extends ScreenTest {
 
     private View tab() throws Exception {

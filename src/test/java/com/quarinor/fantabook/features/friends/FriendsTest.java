@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.GameState;
 
-/** J15 FriendsActivity (lists, profile, remove, challenge) and J16 SearchFriendActivity. */
+/** FriendsActivity (lists, profile, remove, challenge) and SearchFriendActivity. */
 public class FriendsTest extends StandInTest {
 
     ActivityController<MainActivity> mainController;

@@ -16,7 +16,7 @@ import com.quarinor.fantabook.features.rankings.LoggedInTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the leagues list from the menu, a league before and after its generation, its calendar. */
+/** The leagues list from the menu, a league before and after its generation, its calendar. */
 public class LeaguesTest extends LoggedInTest {
 
     private SingleLeagueActivity league(int position, String name) throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import stubserver.GameState;
 
-/** J11: the Mercato tab of the main screen. */
+/** The Mercato tab of the main screen. */
 public class MarketTest extends ScreenTest {
 
     private MarketFragment market;

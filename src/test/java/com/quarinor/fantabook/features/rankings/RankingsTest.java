@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the three ranking tabs of the main screen. */
+/** The three ranking tabs of the main screen. */
 public class RankingsTest extends LoggedInTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.quarinor.fantabook.features.rankings.LoggedInTest;
 
 import org.junit.Test;
 
-/** J18: the results list from the menu and a day's detail screen. */
+/** The results list from the menu and a day's detail screen. */
 public class ResultsTest extends LoggedInTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.GameState;
 
-/** J19: my shirts from the menu, setting the official one, and the shirt store. */
+/** My shirts from the menu, setting the official one, and the shirt store. */
 public class ShirtsTest extends LoggedInTest {
 
     private MyShirtActivity myShirts(MyShirtActivity a, String official, int others) throws Exception {

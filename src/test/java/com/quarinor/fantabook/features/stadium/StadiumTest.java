@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubserver.GameState;
 
-/** J20: my stadiums from the menu, setting the official one, and the stadium store. */
+/** My stadiums from the menu, setting the official one, and the stadium store. */
 public class StadiumTest extends LoggedInTest {
 
     private MyStadiumActivity myStadiums(MyStadiumActivity a, String official, int others) throws Exception {

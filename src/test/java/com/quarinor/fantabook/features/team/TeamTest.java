@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameState;
 
-/** J10: TeamActivity from the main menu. */
+/** TeamActivity from the main menu. */
 public class TeamTest extends ScreenTest {
 
     private TeamActivity team() throws Exception {
