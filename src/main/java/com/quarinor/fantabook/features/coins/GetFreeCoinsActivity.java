@@ -73,8 +73,8 @@ public class GetFreeCoinsActivity extends AppCompatActivity {
             }
         });
 
-        // Both lookups must succeed: a missing login key or stored User throws here before AdColony is
-        // configured.
+        // Both lookups must succeed: a missing login key or stored User throws here before AdColony
+        // is configured.
         String userKey = app.getComplexPreference().getObject("logged_in", String.class);
         userid = app.getComplexPreference().getObject(userKey, User.class).getId();
 
