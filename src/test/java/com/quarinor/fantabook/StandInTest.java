@@ -72,6 +72,9 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() {
+        // The app's queue outlives the test: an answer still on its way would reach the next
+        // test's main thread, where this test's screens would read that test's preferences.
+        FantaBook.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         server.stop();
         System.clearProperty("fantabook.server");
     }
